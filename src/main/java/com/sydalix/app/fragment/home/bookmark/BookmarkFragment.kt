@@ -1,0 +1,118 @@
+package com.sydalix.app.fragment.home.bookmark
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
+
+import com.sydalix.app.DetailActivity
+import com.sydalix.app.R
+import com.sydalix.app.data.model.MangaModel
+import com.sydalix.app.data.repository.BookmarkRepository
+import com.sydalix.app.data.repository.slead.IRepositoryStateCallback
+import com.sydalix.app.fragment.BaseFragment
+import com.sydalix.app.fragment.home.timeline.TimelineAdapterGridView
+import com.sydalix.app.helper.WrapContentStaggeredGridLayoutManager
+import com.sydalix.app.util.ScreenOrientation
+
+import org.jetbrains.anko.doAsync
+
+class BookmarkFragment: BaseFragment() {
+
+    lateinit var viewInflater: View
+    lateinit var mangaGridView: RecyclerView
+    val mangaData = arrayListOf<MangaModel>()
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        viewInflater = inflater.inflate(R.layout.fragment_bookmark, container, false)
+
+        val spanSize = ScreenOrientation.getGridSpanSize(activity!!.applicationContext)
+
+        mangaGridView = viewInflater.findViewById<View>(R.id.fragment_bookmark_gridview) as RecyclerView
+        mangaGridView.layoutManager = WrapContentStaggeredGridLayoutManager(spanSize, StaggeredGridLayoutManager.VERTICAL)
+        mangaGridView.adapter = TimelineAdapterGridView(mangaData, { mangaModel ->
+            startActivity(DetailActivity.newIntent(activity!!.applicationContext, mangaModel))
+        })
+
+        return viewInflater
+    }
+
+    /**
+     * Reloads on every resume, so bookmarks changed while this tab was away appear.
+     */
+    override fun onResume() {
+        super.onResume()
+        refreshData()
+    }
+
+    // Reloads bookmarks in the background and refreshes the grid on the UI thread
+    private fun refreshData() {
+        doAsync {
+            // True only when the repository reports zero or fewer bookmarks.
+            var shouldSpinnerShown = BookmarkRepository.getCount(object : IRepositoryStateCallback {
+                override fun onStart() {
+                    // Views may only be touched on the UI thread; activity!! throws if the
+                    // fragment is detached before the callback runs.
+                    activity!!.runOnUiThread {
+                        setSpinnerVisibility(true)
+                    }
+                }
+                override fun onFinished() {
+                    activity!!.runOnUiThread {
+                        setSpinnerVisibility(false)
+                    }
+                }
+            }) <= 0
+
+            // Refilled in place rather than reassigned, because the adapter was given this same
+            // list instance in onCreateView.
+            mangaData.clear()
+            mangaData.addAll(BookmarkRepository.getAll(object : IRepositoryStateCallback {
+                override fun onStart() {
+                    activity!!.runOnUiThread {
+                        setSpinnerVisibility(true)
+                    }
+                }
+                override fun onFinished() {
+                    activity!!.runOnUiThread {
+                        setSpinnerVisibility(false)
+                    }
+                }
+            }))
+
+            // Runs only after both repository calls return, so the empty text reflects the
+            // reloaded item count.
+            activity!!.runOnUiThread {
+                setSpinnerVisibility(shouldSpinnerShown)
+                if (mangaGridView.adapter!!.itemCount <= 0)
+                    viewInflater.findViewById<TextView>(R.id.fragment_bookmark_empty).visibility = View.VISIBLE
+                else
+                    viewInflater.findViewById<TextView>(R.id.fragment_bookmark_empty).visibility = View.GONE
+                setSpinnerVisibility(false)
+                // Drops cached item views so none built for the previous list get reused.
+                mangaGridView.recycledViewPool.clear()
+                mangaGridView.adapter!!.notifyDataSetChanged()
+            }
+        }
+    }
+
+    /**
+     * Needs onCreateView to have run first; otherwise the lateinit viewInflater throws.
+     */
+    fun setSpinnerVisibility(shouldBeShown: Boolean) {
+        val loadMoreSpinnerLayout = viewInflater.findViewById<RelativeLayout>(R.id.fragment_bookmark_gridview_spinner)
+        if (shouldBeShown)
+            loadMoreSpinnerLayout.visibility = View.VISIBLE
+        else
+            loadMoreSpinnerLayout.visibility = View.GONE
+    }
+}

@@ -1,0 +1,45 @@
+package com.sydalix.app.util
+
+import android.util.Xml
+import java.io.UnsupportedEncodingException
+import java.net.URI
+import java.net.URISyntaxException
+import java.net.URLEncoder
+
+object StackOverflow26177749 {
+
+    /**
+     * This method can be used to append query params to a string.
+     * Since here there are runtime check for query params, it may throw URISyntaxException,
+     * caller must handle
+     *
+     * @param url  Url where query params needs to be appended.
+     * @param params Request param bundle
+     * @throws URISyntaxException
+     */
+
+    @Throws(UnsupportedEncodingException::class, URISyntaxException::class)
+    fun appendUri(url: String, params: Map<String, String>): String {
+        // A url that fails to parse throws URISyntaxException to the caller.
+        val uri = URI(url)
+        val query = uri.query ?: run {
+            ""
+        }
+
+        val builder = StringBuilder(query)
+        // Existing params are kept and new ones follow, each ending in '&'. For example, "a?x=1"
+        // plus v=2 gives "a?x=1&v=2&".
+        if (builder.length > 0) {
+            builder.append('&')
+        }
+        for (entry: Map.Entry<String, String> in params.entries) {
+            builder.append(entry.key + "=" + URLEncoder.encode(entry.value, Xml.Encoding.UTF_8.name) + "&")
+        }
+
+        return URI(uri.scheme,
+                uri.authority,
+                uri.path,
+                builder.toString(),
+                uri.fragment).toString()
+    }
+}
