@@ -46,7 +46,7 @@ class DetailActivity : AppCompatActivity() {
 		)
 		// iconList is indexed by tab position, so it needs at least tabCount entries, in the
 		// adapter's tab order.
-		for (i in 0 until DetailPagerAdapter.tabCount) {
+		for (i in 0 until DetailPagerAdapter.getTabCount()) {
 			doTabRotation(i, DetailPagerAdapter.getTabTitleByPosition(i), iconList[i])
 		}
 	}

@@ -91,7 +91,7 @@ class MainActivity : AppCompatActivity(), AAH_FabulousFragment.Callbacks {
         )
         // drawableList holds four icons indexed by tab position, so more than four tabs makes
         // drawableList[i] throw.
-        for (i in 0 until HomePagerAdapter.getTabCount()) {
+        for (i in 0 until HomePagerAdapter.tabCount) {
             doTabRotation(i, HomePagerAdapter.getTabTitleByPosition(i), drawableList[i])
         }
         //request permission in case your don't grant it

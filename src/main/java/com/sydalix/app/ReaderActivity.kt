@@ -178,12 +178,12 @@ class ReaderActivity : AppCompatActivity() {
         // replaced.
         removeAllPanelView()
         if (isOfflineChapter || isNavigationSwiperDisabled) {
-            addPanelView(instanceView.instanceView)
+            addPanelView(instanceView.getInstanceView())
             setCurrentPanelByPosition(0)
         } else {
-            addPanelView(spinnerNext.instanceView)
-            addPanelView(instanceView.instanceView)
-            addPanelView(spinnerPrevious.instanceView)
+            addPanelView(spinnerNext.getInstanceView())
+            addPanelView(instanceView.getInstanceView())
+            addPanelView(spinnerPrevious.getInstanceView())
             setCurrentPanelByPosition(1)
         }
         readerSimpleAdapter.notifyDataSetChanged()

@@ -139,10 +139,10 @@ class DownloadFileService : Service() {
                         // Only non-URL errors post an error event. Both kinds still mark the page
                         // failed and post a ChapterDownloadEvent.
                         if (e is MalformedURLException) {
-                            e.printStackTrace()
+                            (e as java.lang.Throwable).printStackTrace()
                         } else {
                             EventBus.getDefault().postSticky(ChapterDownloadErrorEvent("error"))
-                            e!!.printStackTrace()
+                            (e as java.lang.Throwable).printStackTrace()
                         }
                         val model: ChapterDownloadModel =
                             task!!.getTag() as ChapterDownloadModel

@@ -15,7 +15,7 @@ class ChapterRemote {
     companion object : IRemote<ChapterModel> {
         override fun fetchRemoteDataWithParams(
             context: Context,
-            params: Map<String, String>,
+            params: Map<String, String?>,
             callbackI: IRemoteStateCallback<ChapterModel>
         ) {
             val cucungukGateway = CucungukGateway(context)

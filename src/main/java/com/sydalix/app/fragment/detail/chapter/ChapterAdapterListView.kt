@@ -77,7 +77,7 @@ class ChapterAdapterListView(
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View? {
-        val rowView: View?
+        val rowView: View
         val holder: ListRowHolder
 
         if (convertView == null) {

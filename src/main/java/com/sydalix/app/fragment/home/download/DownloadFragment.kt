@@ -30,7 +30,7 @@ class DownloadFragment : BaseFragment() {
      * The adapter is given this same list, so refreshData clears and refills it in place rather
      * than replacing it.
      */
-    private val mangaData: MutableList<MangaModel> = java.util.ArrayList()
+    private val mangaData: ArrayList<MangaModel> = java.util.ArrayList()
 
     override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?,

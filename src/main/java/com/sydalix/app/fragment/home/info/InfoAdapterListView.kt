@@ -60,7 +60,7 @@ class InfoAdapterListView: BaseAdapter {
             this.mListener(this.items[position])
         }
 
-        return view
+        return view!!
     }
 
 

@@ -209,7 +209,7 @@ class TimelineFragment : BaseFragment() {
             val filterData = getFiltersData(mContext)
             // A missing or wrong-typed entry becomes an empty map, so the repository gets no
             // filters.
-            val filterOptions = filterData["filterOptions"] as? HashMap<String, Any> ?: HashMap()
+            val filterOptions = filterData["filterOptions"] as? HashMap<String, String> ?: HashMap()
             mangaData.addAll(MangaRepository.getAll(filterOptions, object : IRepositoryStateCallback {
                 override fun onStart() {
                     mContext!!.applicationContext.runOnUiThread { setSpinnerVisibility(true) }

@@ -22,7 +22,7 @@ import com.sydalix.app.fragment.reader.slead.IReaderSimpleView
  */
 class ReaderSimpleSpinnerBlank : View, IReaderSimpleView {
     private lateinit var containerLayout: LinearLayout
-    private var mContext: Context
+    private lateinit var mContext: Context
 
     private lateinit var layoutInflater: LayoutInflater
 
@@ -70,7 +70,7 @@ class ReaderSimpleSpinnerBlank : View, IReaderSimpleView {
         }
     }
 
-    override fun getRemoteDataCallback(currentChapter: ChapterModel): IRemoteStateCallback<PanelModel> {
+    override fun getRemoteDataCallback(currentChapter: ChapterModel?): IRemoteStateCallback<PanelModel> {
         return object : IRemoteStateCallback<PanelModel> {
 
             override fun onFinished(err: FuelError?) {
@@ -87,7 +87,7 @@ class ReaderSimpleSpinnerBlank : View, IReaderSimpleView {
         }
     }
 
-    override fun getOfflineDataCallback(currentChapter: ChapterModel): IOfflineStateCallback<ChapterDownloadModel> {
+    override fun getOfflineDataCallback(currentChapter: ChapterModel?): IOfflineStateCallback<ChapterDownloadModel> {
         return object : IOfflineStateCallback<ChapterDownloadModel> {
             override fun onLoading() {
 

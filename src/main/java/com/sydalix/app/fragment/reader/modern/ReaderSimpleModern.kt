@@ -102,7 +102,7 @@ class ReaderSimpleModern: View, IReaderSimpleView {
 
 
     // Toggles between the loading spinner and the panel list, showing the given text
-    fun setSpinnerVisibility(text: String, shouldBeShown: Boolean) {
+    fun setSpinnerVisibility(text: String?, shouldBeShown: Boolean) {
 
         val parent: ReaderSimpleModern = this@ReaderSimpleModern
         

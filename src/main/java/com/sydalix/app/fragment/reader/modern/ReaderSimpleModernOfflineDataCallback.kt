@@ -39,24 +39,24 @@ class ReaderSimpleModernOfflineDataCallback(parent: ReaderSimpleModern, back: Ch
             // The header order is fixed as reader name, chapter title, then navigation note, so
             // panels start at index 3.
             readerSimpleModern.panelData.add(PanelInfoOnlyModel(
-                status = ContextCompat.getColor(readerSimpleModern.mContext.applicationContext, R.color.colorPrimary),
-                button = ContextCompat.getColor(readerSimpleModern.mContext.applicationContext, R.color.colorSecondaryLight),
+                background = ContextCompat.getColor(readerSimpleModern.mContext.applicationContext, R.color.colorPrimary),
+                color = ContextCompat.getColor(readerSimpleModern.mContext.applicationContext, R.color.colorSecondaryLight),
                 title = "SIMPLE MODERN READER",
-                caption = "OFFLINE CHAPTER"
+                subtitle = "OFFLINE CHAPTER"
             ))
 
             readerSimpleModern.panelData.add(PanelInfoOnlyModel(
-                status = ContextCompat.getColor(readerSimpleModern.mContext.applicationContext, R.color.colorPrimaryDark),
-                button = ContextCompat.getColor(readerSimpleModern.mContext.applicationContext, R.color.colorSecondaryLight),
+                background = ContextCompat.getColor(readerSimpleModern.mContext.applicationContext, R.color.colorPrimaryDark),
+                color = ContextCompat.getColor(readerSimpleModern.mContext.applicationContext, R.color.colorSecondaryLight),
                 title = currentChapter!!.title,
-                caption = null
+                subtitle = null
             ))
 
             readerSimpleModern.panelData.add(PanelInfoOnlyModel(
-                status = ContextCompat.getColor(readerSimpleModern.mContext.applicationContext, R.color.colorAccent),
-                button = ContextCompat.getColor(readerSimpleModern.mContext.applicationContext, R.color.colorSecondaryLight),
+                background = ContextCompat.getColor(readerSimpleModern.mContext.applicationContext, R.color.colorAccent),
+                color = ContextCompat.getColor(readerSimpleModern.mContext.applicationContext, R.color.colorSecondaryLight),
                 title = "NAVIGASI KETIKA MEMBACA TIDAK MENDUKUNG",
-                caption = "DISEBABKEUN OFFLINE"
+                subtitle = "DISEBABKEUN OFFLINE"
             ))
 
             // With empty data, only the three headers remain.

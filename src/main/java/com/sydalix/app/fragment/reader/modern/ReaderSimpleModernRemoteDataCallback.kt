@@ -33,26 +33,26 @@ class ReaderSimpleModernRemoteDataCallback(parent: ReaderSimpleModern, back: Cha
             readerSimpleModern.panelData.clear()
 
             readerSimpleModern.panelData.add(PanelInfoOnlyModel(
-                status = ContextCompat.getColor(readerSimpleModern.mContext.applicationContext, R.color.colorPrimary),
-                button = ContextCompat.getColor(readerSimpleModern.mContext.applicationContext, R.color.colorSecondaryLight),
+                background = ContextCompat.getColor(readerSimpleModern.mContext.applicationContext, R.color.colorPrimary),
+                color = ContextCompat.getColor(readerSimpleModern.mContext.applicationContext, R.color.colorSecondaryLight),
                 title = "SIMPLE MODERN READER",
-                caption = "KONEKSI BAGUS GAMBAR MULUS"
+                subtitle = "KONEKSI BAGUS GAMBAR MULUS"
             ))
 
             readerSimpleModern.panelData.add(PanelInfoOnlyModel(
-                status = ContextCompat.getColor(readerSimpleModern.mContext.applicationContext, R.color.colorPrimaryDark),
-                button = ContextCompat.getColor(readerSimpleModern.mContext.applicationContext, R.color.colorSecondaryLight),
+                background = ContextCompat.getColor(readerSimpleModern.mContext.applicationContext, R.color.colorPrimaryDark),
+                color = ContextCompat.getColor(readerSimpleModern.mContext.applicationContext, R.color.colorSecondaryLight),
                 title = currentChapter!!.title,
-                caption = null
+                subtitle = null
             ))
 
             // The third header describes swipe navigation, which the offline header says is
             // unavailable.
             readerSimpleModern.panelData.add(PanelInfoOnlyModel(
-                status = ContextCompat.getColor(readerSimpleModern.mContext.applicationContext, R.color.colorAccent),
-                button = ContextCompat.getColor(readerSimpleModern.mContext.applicationContext, R.color.colorSecondaryLight),
+                background = ContextCompat.getColor(readerSimpleModern.mContext.applicationContext, R.color.colorAccent),
+                color = ContextCompat.getColor(readerSimpleModern.mContext.applicationContext, R.color.colorSecondaryLight),
                 title = "NAVIGASI KETIKA MEMBACA",
-                caption = "SWIPE KE KIRI / KANAN UNTUK NAVIGASI"
+                subtitle = "SWIPE KE KIRI / KANAN UNTUK NAVIGASI"
             ))
 
             // Panels start at index 3, after the three headers.

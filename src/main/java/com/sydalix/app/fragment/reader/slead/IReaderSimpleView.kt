@@ -15,6 +15,6 @@ import com.sydalix.app.data.repository.slead.IRepositoryStateCallback
 interface IReaderSimpleView{
     fun getInstanceView(): View
     fun getLocalDataCallback(): IRepositoryStateCallback
-    fun getOfflineDataCallback(currentChapter: ChapterModel): IOfflineStateCallback<ChapterDownloadModel>
-    fun getRemoteDataCallback(currentChapter: ChapterModel): IRemoteStateCallback<PanelModel>
+    fun getOfflineDataCallback(currentChapter: ChapterModel?): IOfflineStateCallback<ChapterDownloadModel>
+    fun getRemoteDataCallback(currentChapter: ChapterModel?): IRemoteStateCallback<PanelModel>
 }

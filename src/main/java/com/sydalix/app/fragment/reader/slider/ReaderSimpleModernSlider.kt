@@ -107,18 +107,18 @@ class ReaderSimpleModernSlider : View, IReaderSimpleView {
 
                     // Info
                     panelData.add(PanelInfoOnlyModel(
-                            bgColor =  ContextCompat.getColor(mContext.applicationContext, R.color.colorPrimary),
-                            fgColor = ContextCompat.getColor(mContext.applicationContext, R.color.colorSecondaryLight),
-                            upper = "SIMPLE MODERN SLIDER",
-                            lower = "KONEKSI BAGUS GAMBAR MULUS"
+                            background =  ContextCompat.getColor(mContext.applicationContext, R.color.colorPrimary),
+                            color = ContextCompat.getColor(mContext.applicationContext, R.color.colorSecondaryLight),
+                            title = "SIMPLE MODERN SLIDER",
+                            subtitle = "KONEKSI BAGUS GAMBAR MULUS"
                     ))
 
                     // title
                     panelData.add(PanelInfoOnlyModel(
-                            bgColor =  ContextCompat.getColor(mContext.applicationContext, R.color.colorPrimaryDark),
-                            fgColor = ContextCompat.getColor(mContext.applicationContext, R.color.colorSecondaryLight),
-                            upper = currentChapter!!.title,
-                            lower = null
+                            background =  ContextCompat.getColor(mContext.applicationContext, R.color.colorPrimaryDark),
+                            color = ContextCompat.getColor(mContext.applicationContext, R.color.colorSecondaryLight),
+                            title = currentChapter!!.title,
+                            subtitle = null
                     ))
 
                     // Content
@@ -127,7 +127,7 @@ class ReaderSimpleModernSlider : View, IReaderSimpleView {
                     // The item count is set from the list size before notifying, so the ViewPager
                     // picks up the new page count.
                     mContext.runOnUiThread {
-                        readerSimpleModernSliderAdapter.itemCount = panelData.size
+                        readerSimpleModernSliderAdapter.setItemCount(panelData.size)
                         readerSimpleModernSliderAdapter.notifyDataSetChanged()
                         setTextIndicator(0)
                     }
@@ -165,33 +165,33 @@ class ReaderSimpleModernSlider : View, IReaderSimpleView {
                     // This post reflects whatever the list holds when it runs; the post after
                     // addAll sets the final count.
                     mContext.runOnUiThread {
-                        readerSimpleModernSliderAdapter.itemCount = panelData.size
+                        readerSimpleModernSliderAdapter.setItemCount(panelData.size)
                         readerSimpleModernSliderAdapter.notifyDataSetChanged()
                         setTextIndicator(0)
                     }
 
                     // Info
                     panelData.add(PanelInfoOnlyModel(
-                            bgColor =  ContextCompat.getColor(mContext.applicationContext, R.color.colorPrimary),
-                            fgColor = ContextCompat.getColor(mContext.applicationContext, R.color.colorSecondaryLight),
-                            upper = "SIMPLE MODERN READER",
-                            lower = "OFFLINE CHAPTER"
+                            background =  ContextCompat.getColor(mContext.applicationContext, R.color.colorPrimary),
+                            color = ContextCompat.getColor(mContext.applicationContext, R.color.colorSecondaryLight),
+                            title = "SIMPLE MODERN READER",
+                            subtitle = "OFFLINE CHAPTER"
                     ))
 
                     // title
                     panelData.add(PanelInfoOnlyModel(
-                            bgColor =  ContextCompat.getColor(mContext.applicationContext, R.color.colorPrimaryDark),
-                            fgColor = ContextCompat.getColor(mContext.applicationContext, R.color.colorSecondaryLight),
-                            upper = currentChapter!!.title,
-                            lower = null
+                            background =  ContextCompat.getColor(mContext.applicationContext, R.color.colorPrimaryDark),
+                            color = ContextCompat.getColor(mContext.applicationContext, R.color.colorSecondaryLight),
+                            title = currentChapter!!.title,
+                            subtitle = null
                     ))
 
                     // warning
                     panelData.add(PanelInfoOnlyModel(
-                            bgColor =  ContextCompat.getColor(mContext.applicationContext, R.color.colorAccent),
-                            fgColor = ContextCompat.getColor(mContext.applicationContext, R.color.colorSecondaryLight),
-                            upper = "NAVIGASI KETIKA MEMBACA TIDAK MENDUKUNG",
-                            lower = "DISEBABKEUN OFFLINE"
+                            background =  ContextCompat.getColor(mContext.applicationContext, R.color.colorAccent),
+                            color = ContextCompat.getColor(mContext.applicationContext, R.color.colorSecondaryLight),
+                            title = "NAVIGASI KETIKA MEMBACA TIDAK MENDUKUNG",
+                            subtitle = "DISEBABKEUN OFFLINE"
                     ))
 
                     // Content
@@ -199,7 +199,7 @@ class ReaderSimpleModernSlider : View, IReaderSimpleView {
                     panelData.addAll(data)
 
                     mContext.runOnUiThread {
-                        readerSimpleModernSliderAdapter.itemCount = panelData.size
+                        readerSimpleModernSliderAdapter.setItemCount(panelData.size)
                         readerSimpleModernSliderAdapter.notifyDataSetChanged()
                         setTextIndicator(0)
                     }
@@ -226,7 +226,7 @@ class ReaderSimpleModernSlider : View, IReaderSimpleView {
      * Posts to the UI thread, so it can be called from any thread. The spinner and the slider are
      * swapped, so only one of them is visible at a time.
      */
-    internal fun setSpinnerVisibility(text: String, shouldBeShown: Boolean) {
+    internal fun setSpinnerVisibility(text: String?, shouldBeShown: Boolean) {
         mContext.runOnUiThread {
             val view = containerLayout.findViewById(R.id.view_simple_reader_modern_spinner) as LinearLayout
             if (shouldBeShown) {

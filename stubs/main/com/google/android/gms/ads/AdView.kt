@@ -1,0 +1,22 @@
+// Stand-in for Mobile Ads' AdView (com.google.android.gms.ads): a plain box reading "Ad",
+// inflatable from a layout; loadAd records the request it was given in lastRequest.
+package com.google.android.gms.ads
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.TextView
+
+class AdView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    TextView(context, attrs) {
+
+    var lastRequest: AdRequest? = null
+        private set
+
+    init {
+        text = "Ad"
+    }
+
+    fun loadAd(request: AdRequest) {
+        lastRequest = request
+    }
+}

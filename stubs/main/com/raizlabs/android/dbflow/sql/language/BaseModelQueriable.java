@@ -1,0 +1,136 @@
+// Stand-in for DBFlow's BaseModelQueriable: runs a From or Where on the database of its table,
+// every value bound as a parameter: rows loaded into models by the table's adapter, a count, or
+// (for a DELETE) execute, now or on a background thread with async().
+package com.raizlabs.android.dbflow.sql.language;
+
+import com.raizlabs.android.dbflow.config.FlowManager;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+public abstract class BaseModelQueriable<T> {
+    private final Class<T> table;
+
+    BaseModelQueriable(Class<T> table) {
+        this.table = table;
+    }
+
+    Class<T> getTable() {
+        return table;
+    }
+
+    /** The SQL text, with a "?" for each value; the values are added to args in the same order. */
+    public abstract String getQuery(List<Object> args);
+
+    abstract boolean isCountQuery();
+
+    public List<T> queryList() {
+        ModelAdapter<T> modelAdapter = FlowManager.getModelAdapter(table);
+        List<T> models = new ArrayList<>();
+        FlowCursor cursor = query();
+        try {
+            while (cursor.moveToNext()) {
+                T model = modelAdapter.newInstance();
+                modelAdapter.loadFromCursor(cursor, model);
+                models.add(model);
+            }
+        } finally {
+            cursor.close();
+        }
+        return models;
+    }
+
+    /** The first row, or null. */
+    public T querySingle() {
+        ModelAdapter<T> modelAdapter = FlowManager.getModelAdapter(table);
+        FlowCursor cursor = query();
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            T model = modelAdapter.newInstance();
+            modelAdapter.loadFromCursor(cursor, model);
+            return model;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** The count of a selectCountOf, else the number of rows this query gives. */
+    public long longValue() {
+        return longValue(getDatabase());
+    }
+
+    public boolean hasData() {
+        return longValue() > 0;
+    }
+
+    public boolean hasData(DatabaseWrapper wrapper) {
+        return longValue(wrapper) > 0;
+    }
+
+    public void execute() {
+        List<Object> args = new ArrayList<>();
+        String query = getQuery(args);
+        getDatabase().executeUpdateDelete(query, args);
+    }
+
+    public AsyncQuery async() {
+        return new AsyncQuery(this);
+    }
+
+    private long longValue(DatabaseWrapper wrapper) {
+        List<Object> args = new ArrayList<>();
+        String query = getQuery(args);
+        if (!isCountQuery()) {
+            query = "SELECT COUNT(*) FROM (" + query + ")";
+        }
+        return wrapper.longForQuery(query, args);
+    }
+
+    private FlowCursor query() {
+        List<Object> args = new ArrayList<>();
+        String query = getQuery(args);
+        return getDatabase().rawQuery(query, args);
+    }
+
+    private DatabaseWrapper getDatabase() {
+        return FlowManager.getDatabaseForTable(table).getWritableDatabase();
+    }
+
+    /**
+     * Runs the query's execute on one background thread, in the order queued. While another thread
+     * holds a transaction, SQLite makes it wait for that transaction to end.
+     */
+    public static class AsyncQuery {
+        private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable runnable) {
+                Thread thread = new Thread(runnable, "dbflow-async");
+                thread.setDaemon(true);
+                return thread;
+            }
+        });
+
+        private final BaseModelQueriable<?> queriable;
+
+        AsyncQuery(BaseModelQueriable<?> queriable) {
+            this.queriable = queriable;
+        }
+
+        public void execute() {
+            EXECUTOR.execute(new Runnable() {
+                @Override
+                public void run() {
+                    queriable.execute();
+                }
+            });
+        }
+    }
+}
