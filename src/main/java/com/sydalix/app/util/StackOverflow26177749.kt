@@ -1,6 +1,5 @@
 package com.sydalix.app.util
 
-import android.util.Xml
 import java.io.UnsupportedEncodingException
 import java.net.URI
 import java.net.URISyntaxException
@@ -33,7 +32,7 @@ object StackOverflow26177749 {
             builder.append('&')
         }
         for (entry: Map.Entry<String, String> in params.entries) {
-            builder.append(entry.key + "=" + URLEncoder.encode(entry.value, Xml.Encoding.UTF_8.name) + "&")
+            builder.append(entry.key + "=" + URLEncoder.encode(entry.value, "UTF-8") + "&")
         }
 
         return URI(uri.scheme,
