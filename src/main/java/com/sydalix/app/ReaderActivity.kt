@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.view.View
-import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
 import com.github.kittinunf.fuel.core.FuelError
@@ -120,13 +119,15 @@ class ReaderActivity : AppCompatActivity() {
 
             // Pages are laid out as [spinner, chapter, spinner]. Page 0 loads the chapter in
             // nextChapterData, page 1 reloads the current one, and page 2 loads the one in
-            // previousChapterData. This only runs while isManualPositionActive is true, so the
-            // page changes made while rebuilding the pager do not start another load.
+            // previousChapterData. Once the spinner page before the chapter is gone (no next
+            // chapter), the pages are [chapter, spinner] and count from 1. This only runs while
+            // isManualPositionActive is true, so the page changes made while rebuilding the pager
+            // or removing a page do not start another load.
             override fun onPageSelected(position: Int) {
                 readerSimpleAdapter.notifyDataSetChanged()
 
                 if(isManualPositionActive) {
-                    when (position) {
+                    when (if (readerSimpleAdapter.count < 3 && nextChapterData.isEmpty()) position + 1 else position) {
                         0 -> bindPreviousPanelView()
                         1 -> addCurrentPanelView()
                         2 -> bindNextPanelView()
@@ -144,7 +145,7 @@ class ReaderActivity : AppCompatActivity() {
         // With no stored neighbour, the spinner page at index 0 is dropped instead of loading a
         // chapter.
         if (nextChapterData.isEmpty()) {
-            removePanelView(viewPager.getChildAt(0) as LinearLayout)
+            removePanelView(readerSimpleAdapter.getView(0))
             return
         }
 
@@ -203,7 +204,7 @@ class ReaderActivity : AppCompatActivity() {
 
     private fun bindNextPanelView() {
         if (previousChapterData.isEmpty()) {
-            removePanelView(viewPager.getChildAt(2) as LinearLayout)
+            removePanelView(readerSimpleAdapter.getView(readerSimpleAdapter.count - 1))
             return
         }
 
@@ -240,6 +241,7 @@ class ReaderActivity : AppCompatActivity() {
      * to index 1.
      */
     private fun removePanelView(defunctPage: View) {
+        isManualPositionActive = false
         var position = readerSimpleAdapter.removeView(viewPager, defunctPage)
 
         // When the removed page was the last one, step back to the new last page
@@ -248,6 +250,7 @@ class ReaderActivity : AppCompatActivity() {
         }
         viewPager.setCurrentItem(position)
         readerSimpleAdapter.notifyDataSetChanged()
+        isManualPositionActive = true
     }
 
     private fun getCurrentPanel(): View {

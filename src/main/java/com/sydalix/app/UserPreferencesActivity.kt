@@ -23,7 +23,9 @@ class UserPreferencesActivity : AppCompatActivity(), SharedPreferences.OnSharedP
         supportFragmentManager
             .beginTransaction()
             .add(R.id.activity_preferences_frame, fragment, UserPreferencesFragment.TAG)
-            .commit()
+            // Now, so the screen stores its default values before the listener below is added;
+            // otherwise the first opening counts them as changes and restarts the home screen.
+            .commitNow()
 
         // The preference screen writes to the default shared preferences, so this listener sees
         // each change it makes.
