@@ -71,12 +71,9 @@ object ChapterAlreadyReadRepository {
         databaseWrapper.beginTransaction()
         try {
             callback!!.onStart()
-            // The delete is queued through async(), so the row may still exist when this method
-            // returns and onFinished fires.
             SQLite.delete(ChapterAlreadyReadModel::class.java)
                     .where(ChapterAlreadyReadModel_Table.mangaId.eq(mangaId))
                     .and(ChapterAlreadyReadModel_Table.chapterNumber.eq(chapterNumber))
-                    .async()
                     .execute()
             databaseWrapper.setTransactionSuccessful()
         } catch (e: Exception) {

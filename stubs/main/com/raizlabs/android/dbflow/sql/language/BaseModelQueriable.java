@@ -1,6 +1,6 @@
 // Stand-in for DBFlow's BaseModelQueriable: runs a From or Where on the database of its table,
 // every value bound as a parameter: rows loaded into models by the table's adapter, a count, or
-// (for a DELETE) execute, now or on a background thread with async().
+// (for a DELETE) execute.
 package com.raizlabs.android.dbflow.sql.language;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
@@ -10,9 +10,6 @@ import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 public abstract class BaseModelQueriable<T> {
     private final Class<T> table;
@@ -81,10 +78,6 @@ public abstract class BaseModelQueriable<T> {
         getDatabase().executeUpdateDelete(query, args);
     }
 
-    public AsyncQuery async() {
-        return new AsyncQuery(this);
-    }
-
     private long longValue(DatabaseWrapper wrapper) {
         List<Object> args = new ArrayList<>();
         String query = getQuery(args);
@@ -102,35 +95,5 @@ public abstract class BaseModelQueriable<T> {
 
     private DatabaseWrapper getDatabase() {
         return FlowManager.getDatabaseForTable(table).getWritableDatabase();
-    }
-
-    /**
-     * Runs the query's execute on one background thread, in the order queued. While another thread
-     * holds a transaction, SQLite makes it wait for that transaction to end.
-     */
-    public static class AsyncQuery {
-        private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(new ThreadFactory() {
-            @Override
-            public Thread newThread(Runnable runnable) {
-                Thread thread = new Thread(runnable, "dbflow-async");
-                thread.setDaemon(true);
-                return thread;
-            }
-        });
-
-        private final BaseModelQueriable<?> queriable;
-
-        AsyncQuery(BaseModelQueriable<?> queriable) {
-            this.queriable = queriable;
-        }
-
-        public void execute() {
-            EXECUTOR.execute(new Runnable() {
-                @Override
-                public void run() {
-                    queriable.execute();
-                }
-            });
-        }
     }
 }
