@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server: a small HTTP server on localhost that answers the addresses the
  * app decrypts from its e_* string resources (manga list, chapters of a manga, panels of a
- * chapter, info items, status, server) as the JSON its Deserializers read, serves the cover,
+ * chapter, info items) as the JSON its Deserializers read, serves the cover,
  * panel and info images, and a plain discussion page per manga. Every answer is computed from
  * the data files under /server on the class path (stubs/server/data). The /api addresses refuse
  * a request without the header HEADER_NAME: HEADER_VALUE with 403; images and the discussion
@@ -67,7 +67,7 @@ public final class StubServer {
     }
 
     // GET /api/manga, /api/manga/{mangaId}/chapters, /api/manga/{mangaId}/chapters/{chapterNumber}/panels,
-    // /api/info, /api/status, /api/server; the query (v, u) is accepted and not needed.
+    // /api/info; the query (v, u) is accepted and not needed.
     private static void api(HttpExchange ex) throws IOException {
         if (!HEADER_VALUE.equals(ex.getRequestHeaders().getFirst(HEADER_NAME))) {
             send(ex, 403, "application/json; charset=utf-8", bytes("{\"isSuccess\":false,\"data\":[]}"));
@@ -83,17 +83,6 @@ public final class StubServer {
             answer = panels(p[1], p[3]);
         } else if (p.length == 1 && p[0].equals("info")) {
             answer = info();
-        } else if (p.length == 1 && p[0].equals("status")) {
-            JsonObject file = readObject("manga.json");
-            answer = new JsonObject();
-            answer.addProperty("isSuccess", true);
-            answer.add("mangaVersion", file.get("mangaVersion"));
-            answer.addProperty("mangaCount", file.getAsJsonArray("manga").size());
-        } else if (p.length == 1 && p[0].equals("server")) {
-            answer = new JsonObject();
-            answer.addProperty("isSuccess", true);
-            answer.addProperty("server", BASE_URL);
-            answer.addProperty("discuss", DISCUSS_ADDRESS);
         } else {
             send(ex, 404, "application/json; charset=utf-8", bytes("{\"isSuccess\":false,\"data\":[]}"));
             return;
