@@ -87,6 +87,8 @@ class MostCommentedActivity : AppCompatActivity() {
 
                             mangaDatas.add(manga)
                         }
+                        // The block below may run before this loop ends; the grid shows the rows once they are all in.
+                        runOnUiThread { mostCommentedGridView.adapter!!.notifyDataSetChanged() }
                     }
 
                 }
