@@ -1,11 +1,11 @@
 /*
  * Stand-in for the app's server: a small HTTP server on localhost that answers the addresses the
  * app decrypts from its e_* string resources (manga list, chapters of a manga, panels of a
- * chapter, info items) as the JSON its Deserializers read, serves the cover,
- * panel and info images, and a plain discussion page per manga. Every answer is computed from
- * the data files under /server on the class path (stubs/server/data). The /api addresses refuse
- * a request without the header HEADER_NAME: HEADER_VALUE with 403; images and the discussion
- * page are open, since Picasso, FileDownloader and the WebView do not send that header.
+ * chapter, info items) as the JSON its Deserializers read, and serves the cover, panel and info
+ * images. Every answer is computed from the data files under /server on the class path
+ * (stubs/server/data). The /api addresses refuse a request without the header
+ * HEADER_NAME: HEADER_VALUE with 403; images are open, since Picasso and FileDownloader do not
+ * send that header.
  */
 package stubserver;
 
@@ -32,8 +32,6 @@ public final class StubServer {
     public static final String BASE_URL = "http://127.0.0.1:" + PORT;
     public static final String HEADER_NAME = "X-Sydalix-Key";
     public static final String HEADER_VALUE = "sydalix-stand-in-key";
-    /** The address ChapterDiscussFragment hangs each manga's discussion on (?sydalix_id=mangaId). */
-    public static final String DISCUSS_ADDRESS = "https://discuss.example";
     private static final int MOST_COMMENTED_COUNT = 3;
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -48,7 +46,6 @@ public final class StubServer {
             HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
             s.createContext("/api/", StubServer::api);
             s.createContext("/images/", StubServer::image);
-            s.createContext("/discuss", StubServer::discuss);
             s.start();
             server = s;
         }
@@ -153,7 +150,8 @@ public final class StubServer {
             JsonArray files = chapter.getAsJsonArray("panels");
             for (int i = 0; i < files.size(); i++) {
                 JsonObject panel = new JsonObject();
-                panel.addProperty("id", chapter.get("id").getAsString() + "-" + (i + 1));
+                // Numbers that rise in page order: the app orders a downloaded chapter by its panel ids.
+                panel.addProperty("id", String.valueOf(chapter.get("id").getAsLong() * 100 + i + 1));
                 panel.addProperty("mangaId", mangaId);
                 panel.addProperty("chapterNumber", chapterNumber);
                 panel.addProperty("url", BASE_URL + "/images/" + files.get(i).getAsString());
@@ -183,30 +181,6 @@ public final class StubServer {
         } else {
             send(ex, 200, "image/png", body);
         }
-    }
-
-    // GET /discuss?sydalix_id={mangaId}: a plain page naming the manga's discussion address.
-    private static void discuss(HttpExchange ex) throws IOException {
-        String mangaId = null;
-        String query = ex.getRequestURI().getQuery();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                if (pair.startsWith("sydalix_id=")) {
-                    mangaId = pair.substring("sydalix_id=".length());
-                }
-            }
-        }
-        JsonObject manga = mangaId == null ? null : findManga(mangaId);
-        if (manga == null) {
-            send(ex, 404, "text/html; charset=utf-8", bytes("<!doctype html><html><body><p>No such manga.</p></body></html>"));
-            return;
-        }
-        String address = DISCUSS_ADDRESS + "?sydalix_id=" + mangaId;
-        String html = "<!doctype html><html lang=\"en\"><head><title>Discussion: " + manga.get("title").getAsString()
-                + "</title></head><body><h1>" + manga.get("title").getAsString() + "</h1>"
-                + "<p>Discussion address: <a href=\"" + address + "\">" + address + "</a></p>"
-                + "<p>Comments: " + manga.get("commentPluginCount").getAsLong() + "</p></body></html>";
-        send(ex, 200, "text/html; charset=utf-8", bytes(html));
     }
 
     private static JsonObject parcel(boolean isSuccess, JsonArray data) {

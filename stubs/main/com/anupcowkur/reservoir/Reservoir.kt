@@ -30,7 +30,7 @@ object Reservoir {
 
     /** Writes [value] as JSON under [key], dropping the oldest entries while over the size. */
     @Throws(IOException::class)
-    fun put(key: String, value: Any?) {
+    private fun put(key: String, value: Any?) {
         fileOf(key).writeText(gson.toJson(value))
         val files = folder.listFiles()!!.sortedBy { it.lastModified() }.toMutableList()
         var total = files.sumOf { it.length() }
@@ -43,7 +43,7 @@ object Reservoir {
 
     /** Reads the value under [key] as [typeOfT]; null when nothing is kept under it. */
     @Throws(IOException::class)
-    fun <T> get(key: String, typeOfT: Type): T? {
+    private fun <T> get(key: String, typeOfT: Type): T? {
         val file = fileOf(key)
         if (!file.exists()) return null
         return gson.fromJson<T>(file.readText(), typeOfT)

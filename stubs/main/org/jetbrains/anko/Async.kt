@@ -19,20 +19,10 @@ class AnkoAsyncContext<T>(val weakRef: WeakReference<T>)
 // One thread, so blocks run one after another in the order they were started.
 private val backgroundExecutor: ExecutorService = Executors.newSingleThreadExecutor()
 
-/**
- * Queues [task] on the background thread. A throwable goes to [exceptionHandler] when one is
- * given; otherwise it stays in the returned Future.
- */
-fun <T> T.doAsync(exceptionHandler: ((Throwable) -> Unit)? = null,
-                  task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> {
+/** Queues [task] on the background thread; a throwable stays in the returned Future. */
+fun <T> T.doAsync(task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> {
     val context = AnkoAsyncContext(WeakReference(this))
-    return backgroundExecutor.submit<Unit> {
-        try {
-            context.task()
-        } catch (t: Throwable) {
-            exceptionHandler?.invoke(t) ?: throw t
-        }
-    }
+    return backgroundExecutor.submit<Unit> { context.task() }
 }
 
 /** Posts [f] to the main thread if the activity is still there and not finishing. */

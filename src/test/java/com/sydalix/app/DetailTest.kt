@@ -1,14 +1,14 @@
 package com.sydalix.app
 
-import android.Manifest
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.ImageView
+import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
-import com.squareup.picasso.PicassoProvider
 import com.sydalix.app.data.repository.BookmarkRepository
 import com.sydalix.app.data.repository.ChapterAlreadyReadRepository
 import org.junit.Assert.assertEquals
@@ -16,44 +16,19 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class DetailTest {
-    /** Android creates the app's declared providers at start; Robolectric only on demand. */
     @Before
-    fun startPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-    }
+    fun start() = TestSupport.startServer()
 
-    private fun startHome(): ActivityController<MainActivity> {
-        TestSupport.startServer()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val grid = home.get().findViewById<RecyclerView>(R.id.fragment_timeline_gridview)
-        TestSupport.waitUntil { grid.adapter!!.itemCount == 4 && grid.childCount > 0 }
-        return home
-    }
-
-    /** Taps the grid card titled [title] and starts the activity it asks for. */
-    private fun open(home: MainActivity, grid: RecyclerView, title: String): DetailActivity {
-        TestSupport.waitUntil { (0 until grid.childCount).any { grid.getChildAt(it).title() == title } }
-        (0 until grid.childCount).map { grid.getChildAt(it) }.first { it.title() == title }.performClick()
-        return Robolectric.buildActivity(DetailActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-    }
-
-    private fun View.title() = findViewById<TextView>(R.id.gridview_manga_title).text.toString()
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
     fun tappingAMangaOpensItsDetail() {
-        val home = startHome().get()
-        val detail = open(home, home.findViewById(R.id.fragment_timeline_gridview), "Iron Tide")
+        val home = TestSupport.startHome().get()
+        val detail = TestSupport.open(home, home.findViewById(R.id.fragment_timeline_gridview), "Iron Tide")
         TestSupport.waitUntil { detail.findViewById<TextView>(R.id.detail_title).text == "Iron Tide" }
 
         assertEquals("Iron Tide", detail.supportActionBar!!.subtitle)
@@ -72,8 +47,8 @@ class DetailTest {
 
     @Test
     fun bookmarkButtonAddsAndRemoves() {
-        val home = startHome().get()
-        val detail = open(home, home.findViewById(R.id.fragment_timeline_gridview), "Seventh Orbit")
+        val home = TestSupport.startHome().get()
+        val detail = TestSupport.open(home, home.findViewById(R.id.fragment_timeline_gridview), "Seventh Orbit")
         val button = detail.findViewById<Button>(R.id.detail_bookmark_btn)
         TestSupport.waitUntil { button.text == "Add to bookmark" }
         button.performClick()
@@ -85,8 +60,8 @@ class DetailTest {
     }
 
     @Test
-    fun bookmarkTabListsBookmarksWithTheirNewChapter() {
-        val controller = startHome()
+    fun bookmarkTabListsBookmarksWithTheirNewChapterGreyOnceRead() {
+        val controller = TestSupport.startHome()
         val home = controller.get()
         val grid = home.findViewById<RecyclerView>(R.id.fragment_bookmark_gridview)
         val empty = home.findViewById<TextView>(R.id.fragment_bookmark_empty)
@@ -98,22 +73,34 @@ class DetailTest {
         controller.pause().resume()
         TestSupport.waitUntil { grid.childCount == 2 }
         assertEquals(View.GONE, empty.visibility)
-        val labels = (0 until 2).map { grid.getChildAt(it) }.associate {
-            it.title() to it.findViewById<TextView>(R.id.gridview_manga_comment_count)
+        val label = { title: String ->
+            (0 until grid.childCount).map { grid.getChildAt(it) }.single { it.text(R.id.gridview_manga_title) == title }
+                .findViewById<TextView>(R.id.gridview_manga_comment_count)
         }
-        assertEquals("New chapter 3", labels["Iron Tide"]!!.text)
-        assertEquals(0xFFCCCCCC.toInt(), labels["Iron Tide"]!!.currentTextColor)
-        assertEquals("New chapter 2", labels["Mountain Post"]!!.text)
-        assertTrue(labels["Mountain Post"]!!.currentTextColor != 0xFFCCCCCC.toInt())
+        val grey = 0xFFCCCCCC.toInt()
+        assertEquals("New chapter 3", label("Iron Tide").text)
+        assertEquals(grey, label("Iron Tide").currentTextColor)
+        assertEquals("New chapter 2", label("Mountain Post").text)
+        val normal = label("Mountain Post").currentTextColor
+        assertTrue(normal != grey)
 
-        val detail = open(home, grid, "Mountain Post")
-        TestSupport.waitUntil { detail.findViewById<TextView>(R.id.detail_title).text == "Mountain Post" }
+        // Chapter 3 marked unread in its Chapters tab: back home, the label has its normal colour.
+        val detail = TestSupport.open(home, grid, "Iron Tide")
+        detail.findViewById<TabLayout>(R.id.tabs_detail).getTabAt(1)!!.view.performClick()
+        val list = detail.findViewById<ListView>(R.id.fragment_chapters_listview)
+        val row = { (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.text(R.id.fragment_chapters_listview_title) == "Chapter 3: The Gate Keeper" } }
+        TestSupport.waitUntil { row() != null }
+        row()!!.findViewById<CheckBox>(R.id.fragment_chapters_listview_checkbox).performClick()
+        shadowOf(detail).clickMenuItem(R.id.chapter_menu_unread_selected)
+        TestSupport.waitUntil { !ChapterAlreadyReadRepository.isAlreadyRead("iron-tide", "3") }
+        controller.pause().resume()
+        TestSupport.waitUntil { label("Iron Tide").currentTextColor == normal }
     }
 
     @Test
     fun discussTabLoadsTheMangasCommentsPage() {
-        val home = startHome().get()
-        val detail = open(home, home.findViewById(R.id.fragment_timeline_gridview), "Paper Lantern Cafe")
+        val home = TestSupport.startHome().get()
+        val detail = TestSupport.open(home, home.findViewById(R.id.fragment_timeline_gridview), "Paper Lantern Cafe")
         detail.findViewById<TabLayout>(R.id.tabs_detail).getTabAt(2)!!.view.performClick()
         val spinner = { detail.findViewById<View>(R.id.discuss_webview_spinner) }
         TestSupport.waitUntil { spinner()?.visibility == View.VISIBLE }

@@ -1,6 +1,6 @@
 package com.sydalix.app
 
-import android.Manifest
+import android.app.ActivityManager
 import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
@@ -14,7 +14,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.liulishuo.filedownloader.services.FileDownloadService
-import com.squareup.picasso.PicassoProvider
 import com.sydalix.app.data.repository.ChapterAlreadyReadRepository
 import com.sydalix.app.data.repository.ChapterDownloadRepository
 import com.sydalix.app.data.repository.ChapterRepository
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import stubserver.StubServer
 import java.io.File
 import java.time.Duration
@@ -39,28 +37,10 @@ class DownloadTest {
     private val running = HashMap<String, Service>()
     private val noop = ChapterAlreadyReadRepository._noop
 
+    private val titles = listOf("Chapter 1: The Rusted Key", "Chapter 2: Low Water", "Chapter 3: The Gate Keeper")
+
     @Before
-    fun start() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        TestSupport.startServer()
-    }
-
-    private fun startHome(): ActivityController<MainActivity> {
-        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val grid = home.get().findViewById<RecyclerView>(R.id.fragment_timeline_gridview)
-        TestSupport.waitUntil { grid.adapter!!.itemCount == 4 && grid.childCount > 0 }
-        return home
-    }
-
-    /** Taps the card titled [title] in [grid] and starts the activity it asks for. */
-    private fun open(home: MainActivity, grid: RecyclerView, title: String): DetailActivity {
-        TestSupport.waitUntil { (0 until grid.childCount).any { grid.getChildAt(it).text(R.id.gridview_manga_title) == title } }
-        (0 until grid.childCount).map { grid.getChildAt(it) }.first { it.text(R.id.gridview_manga_title) == title }.performClick()
-        return Robolectric.buildActivity(DetailActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-    }
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+    fun start() = TestSupport.startServer()
 
     private fun chaptersTab(detail: DetailActivity) = detail.findViewById<TabLayout>(R.id.tabs_detail).getTabAt(1)!!.view.performClick()
 
@@ -72,21 +52,46 @@ class DownloadTest {
 
     private fun marker(row: View?, id: Int) = row?.findViewById<View>(id)?.visibility == View.VISIBLE
 
+    private fun downloaded(detail: DetailActivity, chapter: Int) =
+            marker(rows(detail)[titles[chapter - 1]], R.id.fragment_chapters_listview_offline_status_downloaded)
+
+    private fun tick(detail: DetailActivity, chapter: Int, checked: Boolean) {
+        rows(detail)[titles[chapter - 1]]!!.findViewById<CheckBox>(R.id.fragment_chapters_listview_checkbox).isChecked = checked
+    }
+
     /**
-     * Runs the services the app started, one instance per class and each later start handed to it,
-     * while the main looper's delays pass, until [condition] holds.
+     * Runs the services the app starts, one instance per class that later starts are handed to, and
+     * stops those it stops, while the main looper's delays pass, until [condition] holds. The
+     * activity manager lists the running ones, as Android's does.
      */
     private fun runServicesUntil(condition: () -> Boolean) {
-        TestSupport.waitUntil(60000) {
+        TestSupport.waitUntil(90000) {
+            while (true) {
+                val intent = shadowOf(app).nextStoppedService ?: break
+                running.remove(intent.component!!.className)?.onDestroy()
+            }
             while (true) {
                 val intent = shadowOf(app).nextStartedService ?: break
                 running.getOrPut(intent.component!!.className) {
                     Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create().get()
                 }.onStartCommand(intent, 0, 1)
             }
+            shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(running.keys.map {
+                ActivityManager.RunningServiceInfo().apply { service = ComponentName(app, it) }
+            })
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
             condition()
         }
+    }
+
+    /** Chapter [number] of Iron Tide has one downloaded row and one file for each of [panels], read in their order. */
+    private fun assertDownloaded(number: Int, vararg panels: String) {
+        assertEquals(panels.size, File(app.filesDir, "sydalix/iron-tide/$number").listFiles()!!.size)
+        assertEquals(panels.size.toLong(), ChapterDownloadRepository.getCount("iron-tide", "$number", noop))
+        assertTrue(ChapterDownloadRepository.isChapterAlreadyDownloaded("iron-tide", "$number", noop))
+        val panelOf = (1..4).associateBy({ javaClass.getResource("/server/images/panel-$it.png")!!.readBytes().toList() }, { "panel-$it.png" })
+        assertEquals(panels.toList(),
+                ChapterDownloadRepository.getAllByMangaIdAndChapterNumber("iron-tide", "$number", noop).map { panelOf[File(it.url!!).readBytes().toList()] })
     }
 
     @Test
@@ -98,10 +103,9 @@ class DownloadTest {
         ChapterDownloadRepository.setStatusToDownloading("iron-tide", "2", arrayOf(hashMapOf("id" to "2", "url" to "u2")), noop)
         ChapterDownloadRepository.setStatusToDownloading("iron-tide", "3", arrayOf(hashMapOf("id" to "3", "url" to "u3")), noop)
         ChapterDownloadRepository.setStatusToFailure("iron-tide", "3", arrayOf("u3"), noop)
-        val home = startHome().get()
-        val detail = open(home, home.findViewById(R.id.fragment_timeline_gridview), "Iron Tide")
+        val home = TestSupport.startHome().get()
+        val detail = TestSupport.open(home, home.findViewById(R.id.fragment_timeline_gridview), "Iron Tide")
         chaptersTab(detail)
-        val titles = listOf("Chapter 1: The Rusted Key", "Chapter 2: Low Water", "Chapter 3: The Gate Keeper")
         TestSupport.waitUntil { rows(detail).keys == titles.toSet() }
         assertEquals(3, ChapterRepository.getAll("iron-tide").size)
 
@@ -128,7 +132,8 @@ class DownloadTest {
     }
 
     @Test
-    fun downloadSelectedChapterIntoTheAppsFiles() {
+    fun downloadSelectedChaptersThenAllIntoTheAppsFiles() {
+        // FileDownloader's own service, bound the way Android binds it.
         val fileDownloader = Robolectric.buildService(FileDownloadService.SeparateProcessService::class.java).create().get()
         running[FileDownloadService.SeparateProcessService::class.java.name] = fileDownloader
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -138,38 +143,40 @@ class DownloadTest {
         ChapterDownloadRepository.setStatusToDownloading("iron-tide", "3",
                 arrayOf(hashMapOf("id" to "x", "url" to StubServer.BASE_URL + "/images/missing.png")), noop)
 
-        val home = startHome().get()
-        val detail = open(home, home.findViewById(R.id.fragment_timeline_gridview), "Iron Tide")
-        val chapter2 = "Chapter 2: Low Water"
+        val home = TestSupport.startHome().get()
+        // Home has started the download service; it runs before the user's first tap.
+        runServicesUntil { running.containsKey(DownloadService::class.java.name) }
+        val detail = TestSupport.open(home, home.findViewById(R.id.fragment_timeline_gridview), "Iron Tide")
         chaptersTab(detail)
         TestSupport.waitUntil { rows(detail).size == 3 }
-        rows(detail)[chapter2]!!.findViewById<CheckBox>(R.id.fragment_chapters_listview_checkbox).performClick()
+        tick(detail, 1, true)
+        tick(detail, 2, true)
         shadowOf(detail).clickMenuItem(R.id.chapter_menu_download_selected)
-        TestSupport.waitUntil { ChapterDownloadRepository.isPanelPending("iron-tide", "2", noop) }
-
         runServicesUntil {
-            marker(rows(detail)[chapter2], R.id.fragment_chapters_listview_offline_status_downloaded) &&
-                    marker(rows(detail)["Chapter 3: The Gate Keeper"], R.id.fragment_chapters_listview_offline_status_failure)
+            downloaded(detail, 1) && downloaded(detail, 2) &&
+                    marker(rows(detail)[titles[2]], R.id.fragment_chapters_listview_offline_status_failure)
         }
-        val files = File(app.filesDir, "sydalix/iron-tide/2").listFiles()!!.map { it.readBytes().toList() }.toSet()
-        val panels = listOf("panel-2.png", "panel-4.png").map { javaClass.getResource("/server/images/$it")!!.readBytes().toList() }.toSet()
-        assertEquals(panels, files)
-        assertTrue(ChapterDownloadRepository.isChapterAlreadyDownloaded("iron-tide", "2", noop))
+        assertDownloaded(1, "panel-1.png", "panel-2.png", "panel-3.png")
+        assertDownloaded(2, "panel-2.png", "panel-4.png")
 
-        rows(detail)[chapter2]!!.findViewById<CheckBox>(R.id.fragment_chapters_listview_checkbox).isChecked = true
+        // Download all: the third chapter follows, and the two downloaded are not fetched again.
+        shadowOf(detail).clickMenuItem(R.id.chapter_menu_download_all)
+        runServicesUntil { downloaded(detail, 3) && (1..3).none { ChapterDownloadRepository.isPanelPending("iron-tide", "$it", noop) } }
+        assertDownloaded(1, "panel-1.png", "panel-2.png", "panel-3.png")
+        assertDownloaded(2, "panel-2.png", "panel-4.png")
+        assertDownloaded(3, "panel-3.png", "panel-1.png", "panel-4.png")
+
+        tick(detail, 1, false)
+        tick(detail, 2, true)
         shadowOf(detail).clickMenuItem(R.id.chapter_menu_remove_selected)
         TestSupport.waitUntil { ChapterDownloadRepository.getCount("iron-tide", "2", noop) == 0L }
-        TestSupport.waitUntil { !marker(rows(detail)[chapter2], R.id.fragment_chapters_listview_offline_status_downloaded) }
-
-        shadowOf(app).clearStartedServices()
-        shadowOf(detail).clickMenuItem(R.id.chapter_menu_download_all)
-        TestSupport.waitUntil { (1..3).all { ChapterDownloadRepository.isPanelPending("iron-tide", "$it", noop) } }
-        assertEquals(DownloadService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        TestSupport.waitUntil { !downloaded(detail, 2) }
+        assertTrue(downloaded(detail, 1))
     }
 
     @Test
     fun downloadTabOpensOfflineDetailWithDownloadedChapters() {
-        val controller = startHome()
+        val controller = TestSupport.startHome()
         val home = controller.get()
         home.findViewById<TabLayout>(R.id.tabs_main).getTabAt(2)!!.view.performClick()
         val empty = { home.findViewById<TextView>(R.id.fragment_download_empty) }
@@ -182,7 +189,7 @@ class DownloadTest {
         TestSupport.waitUntil { grid.childCount == 1 }
         assertEquals(View.GONE, empty()!!.visibility)
 
-        val detail = open(home, grid, "Seventh Orbit")
+        val detail = TestSupport.open(home, grid, "Seventh Orbit")
         assertTrue(detail.intent.getBooleanExtra(DetailActivity.INTENT_OFFLINE_ONLY, false))
         TestSupport.waitUntil { ChapterRepository.getCount("seventh-orbit") == 2L }
         TestSupport.waitUntil { rows(detail).keys == setOf("Chapter 2: Dead Reckoning") }

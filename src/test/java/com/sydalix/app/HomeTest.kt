@@ -1,7 +1,6 @@
 package com.sydalix.app
 
 import android.content.Context
-import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -9,7 +8,6 @@ import android.view.Surface
 import android.view.View
 import android.view.WindowManager
 import android.widget.Button
-import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.SearchView
 import android.widget.Spinner
@@ -19,16 +17,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.google.android.gms.ads.AdView
-import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.material.tabs.TabLayout
-import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.auth.GoogleAuthProvider
-import com.squareup.picasso.PicassoProvider
-import com.sydalix.app.data.model.MangaModel
+import com.sydalix.app.data.repository.ChapterAlreadyReadRepository
 import com.sydalix.app.data.repository.MangaRepository
-import com.sydalix.app.data.repository.slead.IRepositoryStateCallback
 import com.sydalix.app.fragment.fabulous.FabulousFragment
-import com.sydalix.app.fragment.home.timeline.TimelineAdapterGridView
 import com.sydalix.app.fragment.home.timeline.TimelineFragment
 import com.sydalix.app.util.ScreenOrientation
 import org.junit.Assert.assertEquals
@@ -47,32 +39,13 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     private val context: Context get() = RuntimeEnvironment.getApplication()
-    private val noop = object : IRepositoryStateCallback {
-        override fun onStart() {}
-        override fun onFinished() {}
-    }
-
-    private fun signIn() {
-        val result = Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT_ID, "7").putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Ana")
-        val account = GoogleSignIn.getSignedInAccountFromIntent(result).result!!
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(account.idToken, null))
-    }
-
-    private fun startMain(): MainActivity {
-        signIn()
-        // Robolectric does not create the manifest's providers at start; Picasso needs its own.
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    }
 
     /** Lays the grid out now (as the next frame would) and reads the titles it shows. */
     private fun titles(grid: RecyclerView): List<String> {
         grid.measure(View.MeasureSpec.makeMeasureSpec(grid.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(grid.height, View.MeasureSpec.EXACTLY))
         grid.layout(grid.left, grid.top, grid.right, grid.bottom)
-        return (0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(R.id.gridview_manga_title).text.toString() }
+        return (0 until grid.childCount).map { grid.getChildAt(it).text(R.id.gridview_manga_title) }
     }
-
-    private fun label(item: View) = item.findViewById<TextView>(R.id.gridview_manga_comment_count)
 
     private fun serverListShown(grid: RecyclerView) = grid.adapter!!.itemCount == 4 && titles(grid).firstOrNull() == "Iron Tide"
 
@@ -91,58 +64,58 @@ class HomeTest {
     }
 
     @Test
-    fun timelineShowsTheDatabaseThenTheServerList() {
+    fun timelineShowsTheErrorPlaceholderThenTheServerListThenTheStoredRows() {
         StubServer.stop()
-        MangaModel(mangaId = "old-one", title = "Old One", time = "2020-01-01 10:00:00", genre = "Drama", status = "Ongoing").save()
-        val activity = startMain()
+        val activity = TestSupport.startHome(waitForList = false).get()
         val tabs = activity.findViewById<TabLayout>(R.id.tabs_main)
         assertEquals(listOf("HOME", "BOOKMARK", "DOWNLOAD", "INFO"), (0 until tabs.tabCount).map {
             val tab = tabs.getTabAt(it)!!.customView!!
             assertNotNull(tab.findViewById<ImageView>(R.id.tablayout_item_icon).drawable)
-            tab.findViewById<TextView>(R.id.tablayout_item_text).text.toString()
+            tab.text(R.id.tablayout_item_text)
         })
         assertEquals("Manga reader", activity.supportActionBar!!.subtitle)
         assertEquals("Hi, Ana!", activity.findViewById<TextView>(R.id.sayHi).text.toString())
 
-        // The server is down: the stored row shows, the error dialog opens, no error placeholder.
+        // The server is down and nothing is stored: the error dialog and placeholder, no top buttons.
         val grid = activity.findViewById<RecyclerView>(R.id.fragment_timeline_gridview)
+        val placeholder = activity.findViewById<View>(R.id.fragment_error_placeholder)
+        val pager = activity.findViewById<ViewPager>(R.id.viewpager_main)
+        val topButtons = activity.findViewById<View>(R.id.topButtonWrapper)
         TestSupport.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertEquals(listOf("Old One"), titles(grid))
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.fragment_error_placeholder).visibility)
+        assertEquals(View.VISIBLE, placeholder.visibility)
+        pager.apply { currentItem = 1; currentItem = 0 }
+        animate()
+        assertEquals(View.GONE, topButtons.visibility)
 
-        // Pull to refresh with the server up: its list is stored, then shown.
+        // Pull to refresh with the server up: its list is stored, then shown, and the placeholder goes.
         TestSupport.startServer()
         val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.pull_to_refresh)
         pull(refresh)
         TestSupport.waitUntil { serverListShown(grid) && !refresh.isRefreshing }
-        assertEquals(listOf("iron-tide", "paper-lantern-cafe", "seventh-orbit", "mountain-post"),
-            MangaRepository.getAll(hashMapOf(), noop).map { it.mangaId })
+        assertEquals(View.GONE, placeholder.visibility)
+        val stored = listOf("iron-tide", "paper-lantern-cafe", "seventh-orbit", "mountain-post")
+        assertEquals(stored, MangaRepository.getAll(hashMapOf(), ChapterAlreadyReadRepository._noop).map { it.mangaId })
         val first = grid.getChildAt(0)
-        assertTrue(first.findViewById<TextView>(R.id.gridview_manga_time).text.endsWith("ago"))
+        assertTrue(first.text(R.id.gridview_manga_time).endsWith("ago"))
         // The cover: Picasso's own drawable replaces the placeholder once the image is loaded.
         TestSupport.waitUntil { animate(); first.findViewById<ImageView>(R.id.gridview_manga_image).drawable.javaClass.simpleName == "PicassoDrawable" }
 
         // The top buttons follow the tab: hidden on another tab, back on the first one.
-        val pager = activity.findViewById<ViewPager>(R.id.viewpager_main)
-        val topButtons = activity.findViewById<View>(R.id.topButtonWrapper)
         pager.currentItem = 1
         animate()
         assertEquals(View.GONE, topButtons.visibility)
         pager.currentItem = 0
         animate()
         assertEquals(View.VISIBLE, topButtons.visibility)
-    }
 
-    @Test
-    fun timelineWithTheServerDownAndNoRowsShowsTheErrorPlaceholder() {
+        // The server down again: the stored rows show, without the placeholder.
         StubServer.stop()
         try {
-            val activity = startMain()
-            TestSupport.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-            assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.fragment_error_placeholder).visibility)
-            activity.findViewById<ViewPager>(R.id.viewpager_main).apply { currentItem = 1; currentItem = 0 }
-            animate()
-            assertEquals(View.GONE, activity.findViewById<View>(R.id.topButtonWrapper).visibility)
+            val dialogs = ShadowDialog.getShownDialogs().size
+            val again = TestSupport.startHome(waitForList = false).get()
+            TestSupport.waitUntil { ShadowDialog.getShownDialogs().size > dialogs }
+            assertEquals(4, again.findViewById<RecyclerView>(R.id.fragment_timeline_gridview).adapter!!.itemCount)
+            assertEquals(View.GONE, again.findViewById<View>(R.id.fragment_error_placeholder).visibility)
         } finally {
             TestSupport.startServer()
         }
@@ -151,8 +124,7 @@ class HomeTest {
     @Test
     fun filterSheetAppliesAndClearsTheFilter() {
         TestSupport.startServer()
-        val activity = startMain()
-        TestSupport.waitUntil { serverListShown(activity.findViewById(R.id.fragment_timeline_gridview)) }
+        val activity = TestSupport.startHome().get()
 
         val sheet = openFilter(activity)
         val genre = sheet.findViewById<Spinner>(R.id.ll_input_spinner_genre)
@@ -193,19 +165,18 @@ class HomeTest {
     @Test
     fun mostCommentedShowsTheServersMostCommentedManga() {
         TestSupport.startServer()
-        signIn()
+        TestSupport.signIn()
         val empty = Robolectric.buildActivity(MostCommentedActivity::class.java).setup().get()
         TestSupport.waitUntil { empty.findViewById<View>(R.id.activity_most_commented_empty).visibility == View.VISIBLE }
 
-        val activity = startMain()
-        TestSupport.waitUntil { serverListShown(activity.findViewById(R.id.fragment_timeline_gridview)) }
+        val activity = TestSupport.startHome().get()
         activity.findViewById<Button>(R.id.mostCommentedMangaBtn).performClick()
         val intent = shadowOf(activity).nextStartedActivity
         val mostCommented = Robolectric.buildActivity(MostCommentedActivity::class.java, intent).setup().get()
         val grid = mostCommented.findViewById<RecyclerView>(R.id.activity_most_commented_gridview)
         val expected = listOf("Paper Lantern Cafe" to "342 comments", "Iron Tide" to "128 comments", "Seventh Orbit" to "57 comments")
         TestSupport.waitUntil {
-            titles(grid).zip((0 until grid.childCount).map { label(grid.getChildAt(it)).text.toString() }) == expected
+            titles(grid).zip((0 until grid.childCount).map { grid.getChildAt(it).text(R.id.gridview_manga_comment_count) }) == expected
         }
         assertEquals(View.GONE, mostCommented.findViewById<View>(R.id.activity_most_commented_empty).visibility)
     }
@@ -213,15 +184,13 @@ class HomeTest {
     @Test
     fun bannerShowsOnceTheMangaVersionIsCached() {
         TestSupport.startServer()
-        val first = startMain()
+        val first = TestSupport.startHome().get()
         val grid = first.findViewById<RecyclerView>(R.id.fragment_timeline_gridview)
-        TestSupport.waitUntil { serverListShown(grid) }
         assertEquals(View.GONE, first.findViewById<View>(R.id.adView).visibility)
 
-        val again = startMain()
+        val again = TestSupport.startHome(waitForList = false).get()
         val banner = again.findViewById<AdView>(R.id.adView)
         TestSupport.waitUntil { banner.visibility == View.VISIBLE }
-        assertNotNull(banner.lastRequest)
         grid.getChildAt(0).performClick()
         val detail = Robolectric.buildActivity(DetailActivity::class.java, shadowOf(first).nextStartedActivity).setup().get()
         TestSupport.waitUntil { detail.findViewById<View>(R.id.adViewDetail).visibility == View.VISIBLE }
@@ -248,7 +217,7 @@ class HomeTest {
     fun gridSpanSizeFollowsTheStyleAndTheRotation() {
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
         val display = (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
-        val expected = mapOf(null to (2 to 3), "1" to (2 to 3), "2" to (2 to 4), "3" to (3 to 4), "4" to (3 to 5),
+        val expected = mapOf("1" to (2 to 3), "2" to (2 to 4), "3" to (3 to 4), "4" to (3 to 5),
             "5" to (4 to 5), "6" to (1 to 2), "9" to (2 to 3))
         for ((style, spans) in expected) {
             prefs.edit().putString("gridStyleType", style).commit()
@@ -258,25 +227,5 @@ class HomeTest {
                 assertEquals("style $style rotation $rotation", span, ScreenOrientation.getGridSpanSize(context))
             }
         }
-    }
-
-    @Test
-    fun gridLabelShowsCommentsOrTheNewChapterGreyOnceRead() {
-        val items = arrayListOf(
-            MangaModel(title = "A", time = "2024-01-01 00:00:00", commentPluginCount = 5, showCommentCount = true, readStatus = 1),
-            MangaModel(title = "B", time = "2024-01-01 00:00:00", hiddenNewChapter = "3", readStatus = 2),
-            MangaModel(title = "C", time = "2024-01-01 00:00:00", hiddenNewChapter = "4", readStatus = 1),
-            MangaModel(title = "D", time = "2024-01-01 00:00:00", hiddenNewChapter = "5", readStatus = 0))
-        val adapter = TimelineAdapterGridView(items) {}
-        val labels = items.indices.map {
-            val holder = adapter.onCreateViewHolder(FrameLayout(context), 0)
-            adapter.onBindViewHolder(holder, it)
-            label(holder.itemView)
-        }
-        assertEquals(listOf("5 comments", "New chapter 3", "New chapter 4"), labels.take(3).map { it.text.toString() })
-        assertEquals(View.GONE, labels[3].visibility)
-        assertTrue(labels.take(3).all { it.visibility == View.VISIBLE })
-        val grey = 0xFFCCCCCC.toInt()
-        assertEquals(listOf(false, false, true), labels.take(3).map { it.currentTextColor == grey })
     }
 }

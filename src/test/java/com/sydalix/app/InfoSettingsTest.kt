@@ -5,7 +5,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.ListView
-import android.widget.TextView
 import androidx.preference.CheckBoxPreference
 import androidx.preference.ListPreference
 import androidx.preference.PreferenceFragmentCompat
@@ -13,10 +12,6 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.viewpager.widget.ViewPager
-import com.google.android.gms.auth.api.signin.GoogleSignIn
-import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.auth.GoogleAuthProvider
-import com.squareup.picasso.PicassoProvider
 import com.sydalix.app.data.model.InfoModel
 import com.sydalix.app.data.repository.InfoRepository
 import com.sydalix.app.fragment.home.info.InfoFragment
@@ -36,14 +31,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class InfoSettingsTest {
 
-    private fun startMain(): MainActivity {
-        val result = Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT_ID, "7").putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Ana")
-        val account = GoogleSignIn.getSignedInAccountFromIntent(result).result!!
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(account.idToken, null))
-        // Robolectric does not create the manifest's providers at start; Picasso needs its own.
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    }
+    private fun startMain() = TestSupport.startHome(waitForList = false).get()
 
     /** Opens the fourth tab and lays its list out now, as the next frame would. */
     private fun infoTab(activity: MainActivity): View {
@@ -58,8 +46,6 @@ class InfoSettingsTest {
         list.layout(list.left, list.top, list.right, list.bottom)
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
-
-    private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
 
     private fun errorDialogShown() = ShadowDialog.getShownDialogs().any { it.isShowing }
 
@@ -85,7 +71,7 @@ class InfoSettingsTest {
             dismissDialogs()
             tab = infoTab(activity)
             TestSupport.waitUntil { errorDialogShown() }
-            assertEquals(listOf("Local news"), rows(tab).map { text(it, R.id.fragment_info_listview_title) })
+            assertEquals(listOf("Local news"), rows(tab).map { it.text(R.id.fragment_info_listview_title) })
             assertEquals(View.GONE, tab.findViewById<View>(R.id.fragment_error_placeholder).visibility)
             rows(tab)[0].findViewById<View>(R.id.fragment_info_listview_card).performClick()
             val browse = shadowOf(activity).nextStartedActivity
@@ -101,21 +87,20 @@ class InfoSettingsTest {
         TestSupport.waitUntil { rows(tab).size == 3 }
         assertEquals(listOf("1", "2", "3"), InfoRepository.getAll().map { it.id })
         val first = rows(tab)[0]
-        assertEquals("Iron Tide chapter 3 is out", text(first, R.id.fragment_info_listview_title))
-        assertTrue(text(first, R.id.fragment_info_listview_description).startsWith("The third chapter"))
+        assertEquals("Iron Tide chapter 3 is out", first.text(R.id.fragment_info_listview_title))
+        assertTrue(first.text(R.id.fragment_info_listview_description).startsWith("The third chapter"))
         TestSupport.waitUntil {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             first.findViewById<ImageView>(R.id.fragment_info_listview_image).drawable.javaClass.simpleName == "PicassoDrawable"
         }
         first.findViewById<View>(R.id.fragment_info_listview_card).performClick()
-        assertEquals("${StubServer.BASE_URL}/discuss?sydalix_id=iron-tide", shadowOf(activity).nextStartedActivity.dataString)
+        assertEquals("https://discuss.example?sydalix_id=iron-tide", shadowOf(activity).nextStartedActivity.dataString)
     }
 
     @Test
     fun settingsRestartTheHomeScreenForGridAndAds() {
         TestSupport.startServer()
-        val main = startMain()
-        TestSupport.waitUntil { main.findViewById<RecyclerView>(R.id.fragment_timeline_gridview).adapter!!.itemCount == 4 }
+        val main = TestSupport.startHome().get()
         shadowOf(main).clickMenuItem(R.id.home_menu_settings_selected)
         val settings = Robolectric.buildActivity(UserPreferencesActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         val screen = settings.supportFragmentManager.findFragmentByTag(UserPreferencesActivity.UserPreferencesFragment.TAG) as PreferenceFragmentCompat

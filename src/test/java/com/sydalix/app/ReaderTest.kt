@@ -11,7 +11,6 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.github.kittinunf.fuel.core.FuelError
-import com.squareup.picasso.PicassoProvider
 import com.sydalix.app.data.model.ChapterDownloadModel
 import com.sydalix.app.data.model.ChapterModel
 import com.sydalix.app.data.model.PanelInfoOnlyModel
@@ -68,10 +67,7 @@ class ReaderTest {
     private fun image(name: String) = "${StubServer.BASE_URL}/images/$name"
 
     @Before
-    fun startPicasso() {
-        // Android creates the providers of the manifest at start; Robolectric leaves them to the test.
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-    }
+    fun startPicasso() = TestSupport.startPicasso()
 
     @Test
     fun tappingAChapterOpensTheWebViewReaderAndTheChapterTurnsGrey() {
@@ -177,35 +173,38 @@ class ReaderTest {
     @Test
     fun downloadedChapterOpensOfflineFromItsFilesInAllThreeReaders() {
         TestSupport.startServer()
-        val chapter = storeChapters("paper-lantern-cafe")[1]
-        val names = listOf("panel-1.png", "panel-2.png")
+        val chapter = storeChapters("iron-tide")[2]
+        // The chapter's pages in order; their file names sort in another order.
+        val names = listOf("panel-3.png", "panel-1.png", "panel-4.png")
         val files = names.map { name ->
-            File(app.filesDir, "plc-2-$name").apply { writeBytes(java.net.URL(image(name)).readBytes()) }
+            File(app.filesDir, "it-3-$name").apply { writeBytes(java.net.URL(image(name)).readBytes()) }
         }
         val noop = ChapterAlreadyReadRepository._noop
-        ChapterDownloadRepository.setStatusToDownloading("paper-lantern-cafe", "2",
-            names.mapIndexed { i, name -> hashMapOf("id" to "1022-${i + 1}", "url" to image(name)) }.toTypedArray(), noop)
-        ChapterDownloadRepository.setStatusToDownloaded("paper-lantern-cafe", "2",
+        // The panel ids as the server gives them, numbers that rise in page order.
+        ChapterDownloadRepository.setStatusToDownloading("iron-tide", "3",
+            names.mapIndexed { i, name -> hashMapOf("id" to "${101301 + i}", "url" to image(name)) }.toTypedArray(), noop)
+        ChapterDownloadRepository.setStatusToDownloaded("iron-tide", "3",
             names.mapIndexed { i, name -> arrayOf(image(name), files[i].path) }.toTypedArray(), noop)
         StubServer.stop()
         try {
             settings { putString("panelReaderType", "2") }
             val web = open(chapter)
             assertEquals(1, pager(web).adapter!!.count)
-            TestSupport.waitUntil { html(shown(web)).contains(Uri.fromFile(files[1]).toString()) }
-            assertTrue(html(shown(web)).contains(Uri.fromFile(files[0]).toString()))
+            val pages = files.map { Uri.fromFile(it).toString() }
+            TestSupport.waitUntil { pages.all { html(shown(web)).contains(it) } }
+            assertEquals(pages, pages.sortedBy { html(shown(web)).indexOf(it) })
 
             settings { putString("panelReaderType", "1") }
             val list = shown(open(chapter)).findViewById<ListView>(R.id.view_simple_reader_modern_listview)
-            TestSupport.waitUntil { list.adapter.count == 5 }
+            TestSupport.waitUntil { list.adapter.count == 6 }
             assertEquals("OFFLINE CHAPTER", (list.adapter.getItem(0) as PanelInfoOnlyModel).subtitle)
-            assertEquals(files[0].path, (list.adapter.getItem(3) as ChapterDownloadModel).url)
+            assertEquals(files.map { it.path }, (3..5).map { (list.adapter.getItem(it) as ChapterDownloadModel).url })
 
             settings { putString("panelReaderType", "3") }
             val indicator = shown(open(chapter)).findViewById<TextView>(R.id.text_indicator)
-            TestSupport.waitUntil { indicator.text.toString() == "1 / 5" }
+            TestSupport.waitUntil { indicator.text.toString() == "1 / 6" }
 
-            TestSupport.waitUntil { ChapterAlreadyReadRepository.isAlreadyRead("paper-lantern-cafe", "2") }
+            TestSupport.waitUntil { ChapterAlreadyReadRepository.isAlreadyRead("iron-tide", "3") }
         } finally {
             TestSupport.startServer()
         }

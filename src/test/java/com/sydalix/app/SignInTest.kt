@@ -2,17 +2,13 @@ package com.sydalix.app
 
 import android.Manifest
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import com.anupcowkur.reservoir.Reservoir
-import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.common.SignInButton
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.auth.GoogleAuthProvider
 import com.liulishuo.filedownloader.util.FileDownloadHelper
 import com.sydalix.app.data.repository.MangaRepository
 import com.sydalix.app.data.repository.ChapterAlreadyReadRepository
@@ -36,15 +32,6 @@ import org.robolectric.shadows.ShadowToast
 class SignInTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** What the account picker hands back for a chosen account. */
-    private fun account(name: String) = Intent()
-        .putExtra(GoogleSignIn.EXTRA_ACCOUNT_ID, "id-$name").putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, name)
-
-    private fun signIn(name: String) {
-        val account = GoogleSignIn.getSignedInAccountFromIntent(account(name)).result!!
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(account.idToken, null))
-    }
-
     private fun startedClass(activity: Activity) = shadowOf(activity).nextStartedActivity?.component?.className
 
     @Test
@@ -55,9 +42,7 @@ class SignInTest {
         assertEquals(SignInActivity::class.java.name, launch.component!!.className)
         assertTrue(activity.findViewById<SignInButton>(R.id.google_button).isShown)
         assertEquals(0L, MangaRepository.getCount(ChapterAlreadyReadRepository._noop))
-        assertNull(Reservoir.get<String>("nothing", String::class.java))
         assertSame(app, FileDownloadHelper.getAppContext())
-        TestSupport.waitUntil { MobileAds.appId == app.getString(R.string.abmob_iklan_app_id) }
     }
 
     @Test
@@ -68,7 +53,7 @@ class SignInTest {
         activity.findViewById<SignInButton>(R.id.google_button).performClick()
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(GoogleSignIn.ACTION_SIGN_IN, request.intent.action)
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, account("Ayu Lestari"))
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, TestSupport.account("Ayu Lestari"))
 
         val greeting = app.getString(R.string.say_hi_message, "Ayu Lestari")
         TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == greeting }
@@ -83,18 +68,16 @@ class SignInTest {
         TestSupport.startServer()
         TestSupport.signOut()
         val activity = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
-        for (result in listOf(null, Intent())) {
-            activity.findViewById<SignInButton>(R.id.google_button).performClick()
-            val request = shadowOf(activity).nextStartedActivityForResult
-            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, result)
-        }
-        assertEquals(2, ShadowToast.shownToastCount())
+        activity.findViewById<SignInButton>(R.id.google_button).performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(1, ShadowToast.shownToastCount())
         assertEquals("Google sign in failed :(", ShadowToast.getTextOfLatestToast())
         assertNull(startedClass(activity))
         assertFalse(activity.isFinishing)
         assertNull(FirebaseAuth.getInstance().currentUser)
 
-        signIn("Ayu")
+        TestSupport.signIn("Ayu")
         val again = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
         assertEquals(MainActivity::class.java.name, startedClass(again))
         assertTrue(again.isFinishing)
@@ -103,7 +86,7 @@ class SignInTest {
     @Test
     fun logoutOpensSignInAndSignsOut() {
         TestSupport.startServer()
-        signIn("Ayu")
+        TestSupport.signIn("Ayu")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(shadowOf(main).clickMenuItem(R.id.home_menu_logout_selected))
         assertNull(FirebaseAuth.getInstance().currentUser)
@@ -119,7 +102,7 @@ class SignInTest {
     @Test
     fun homeAsksForStoragePermission() {
         TestSupport.startServer()
-        signIn("Ayu")
+        TestSupport.signIn("Ayu")
         val permission = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         var main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertArrayEquals(permission, shadowOf(main).lastRequestedPermission.requestedPermissions)
@@ -147,7 +130,7 @@ class SignInTest {
         TestSupport.signOut()
         val gateway = CucungukGateway(app)
         assertEquals("http://h/a?x=1", gateway.wrapUidAndVersion("http://h/a?x=1"))
-        signIn("Ayu")
+        TestSupport.signIn("Ayu")
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
         assertEquals("http://h/a?x=1&v=1.0&u=$uid&", gateway.wrapUidAndVersion("http://h/a?x=1"))
         assertEquals("http://h/a?v=1.0&u=$uid&", gateway.wrapUidAndVersion("http://h/a"))

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Auth's AuthCredential (com.google.firebase.auth): the Google tokens a
+// Stand-in for Firebase Auth's AuthCredential (com.google.firebase.auth): the Google token a
 // sign-in is made with.
 package com.google.firebase.auth
 
-class AuthCredential(val idToken: String?, val accessToken: String?)
+class AuthCredential(val idToken: String?)

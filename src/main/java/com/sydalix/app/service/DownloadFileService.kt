@@ -30,6 +30,8 @@ class DownloadFileService : Service() {
     val DELAY_MILLIS: Long = 5000
     val MAX_COUNTER: Long = 10
     private var counter = 0
+    // Rows whose download is under way, by internalId, so a later poll does not queue them again.
+    private val queued = HashSet<Long>()
 
     private lateinit var mHandler: Handler
     private lateinit var mRunnable: Runnable;
@@ -113,6 +115,7 @@ class DownloadFileService : Service() {
                         // The tag is the model set when the task was created.
                         val model: ChapterDownloadModel =
                             task!!.getTag() as ChapterDownloadModel
+                        queued.remove(model.internalId)
                         Log.d("DownloadFileService", "completed: ${task.filename}")
                         val filePath: String = task.targetFilePath
                         // Records the page as a single URL and local path pair.
@@ -146,6 +149,7 @@ class DownloadFileService : Service() {
                         }
                         val model: ChapterDownloadModel =
                             task!!.getTag() as ChapterDownloadModel
+                        queued.remove(model.internalId)
                         Log.d("DownloadFileService", "error: ${task.url}")
                         ChapterDownloadRepository.setStatusToFailure(
                             model.mangaId.toString(),
@@ -169,9 +173,9 @@ class DownloadFileService : Service() {
 
             val tasks: MutableList<BaseDownloadTask> = ArrayList()
             for (model in list) {
-                // Null and "fake-uri" entries get no task, so this pass leaves their status
-                // unchanged.
-                if ((model.url != null) && !(model.url).equals("fake-uri")) {
+                // Null and "fake-uri" entries, and rows already queued, get no task, so this pass
+                // leaves their status unchanged.
+                if ((model.url != null) && !(model.url).equals("fake-uri") && queued.add(model.internalId)) {
                     val mangaDir = File(
                         applicationContext.filesDir,
                         "sydalix${File.separator}${model.mangaId}${File.separator}${model.chapterNumber}"
@@ -198,6 +202,8 @@ class DownloadFileService : Service() {
             // Runs all tasks in parallel rather than one after another.
             queueSet.downloadTogether(tasks)
             queueSet.start()
+            // Polls again for rows added while these download.
+            runPostDelay()
         } else {
             Log.d("DownloadFileService", "no pending downloading found")
             runPostDelay()

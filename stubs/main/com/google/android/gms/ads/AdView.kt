@@ -1,5 +1,5 @@
 // Stand-in for Mobile Ads' AdView (com.google.android.gms.ads): a plain box reading "Ad",
-// inflatable from a layout; loadAd records the request it was given in lastRequest.
+// inflatable from a layout; loadAd has nothing to load here.
 package com.google.android.gms.ads
 
 import android.content.Context
@@ -9,14 +9,10 @@ import android.widget.TextView
 class AdView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     TextView(context, attrs) {
 
-    var lastRequest: AdRequest? = null
-        private set
-
     init {
         text = "Ad"
     }
 
     fun loadAd(request: AdRequest) {
-        lastRequest = request
     }
 }

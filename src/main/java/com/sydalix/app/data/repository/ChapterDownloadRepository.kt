@@ -254,13 +254,16 @@ object ChapterDownloadRepository {
         return totalDownlodedPanels > 0 && totalPanels > 0 && totalDownlodedPanels >= totalPanels
     }
 
-    fun isPanelAlreadyDownloaded(mangaId: String, chapterNumber: String, url: String, callback: IRepositoryStateCallback?): Boolean {
+    /**
+     * Matched by the panel's id: a downloaded row's url is the file's path, no longer the server's.
+     */
+    fun isPanelAlreadyDownloaded(mangaId: String, chapterNumber: String, id: String, callback: IRepositoryStateCallback?): Boolean {
         callback!!.onStart()
         (Select()
             .from(ChapterDownloadModel::class.java)
             .where(ChapterDownloadModel_Table.mangaId.eq(mangaId))
             .and(ChapterDownloadModel_Table.chapterNumber.eq(chapterNumber))
-            .and(ChapterDownloadModel_Table.url.eq(url))
+            .and(ChapterDownloadModel_Table.id.eq(id))
             .and(ChapterDownloadModel_Table.status.eq(1))
             .longValue() > 0).let {
                 callback.onFinished()
@@ -371,7 +374,7 @@ object ChapterDownloadRepository {
                 // A panel is skipped when it is already downloading (0) or downloaded (1). A
                 // failed (2) panel passes both checks and is saved again with status 0.
                 if (!isPanelDownloading(mangaId, chapterNumber, url, noop)) {
-                    if (!isPanelAlreadyDownloaded(mangaId, chapterNumber, url, noop)) {
+                    if (!isPanelAlreadyDownloaded(mangaId, chapterNumber, id, noop)) {
                         ChapterDownloadModel(
                             mangaId = mangaId,
                             chapterNumber = chapterNumber,

@@ -269,7 +269,7 @@ class ChapterFragment : BaseFragment() {
             spinnerLabel.visibility = View.GONE
         }
 
-        if (errorPlaceholder) {
+        if (errorPlaceholder || chapterData.size > 0) {
             val errorPlaceholderLabel: TextView = viewInflater.findViewById(R.id.fragment_error_placeholder)
 
             if (chapterData.size > 0) {

@@ -74,6 +74,8 @@ class TimelineAdapterGridView(
                         // 0xFFCCCCCC is above Int.MAX_VALUE, so Kotlin types it as Long. toInt()
                         // gives the ARGB int that setTextColor expects.
                         holder.commentCount.setTextColor(0xFFCCCCCC.toInt())
+                    } else {
+                        holder.commentCount.setTextColor(holder.labelColors)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -97,6 +99,8 @@ class TimelineAdapterGridView(
         internal var title: TextView = itemView.findViewById(R.id.gridview_manga_title)
         internal var time: TextView = itemView.findViewById(R.id.gridview_manga_time)
         internal var commentCount: TextView = itemView.findViewById(R.id.gridview_manga_comment_count)
+        // The label's colours from the layout, for a reused card whose label was greyed.
+        internal val labelColors = commentCount.textColors
     }
 
 }

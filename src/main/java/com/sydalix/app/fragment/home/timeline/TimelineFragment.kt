@@ -297,10 +297,10 @@ class TimelineFragment : BaseFragment() {
         } else {
             spinner.visibility = View.GONE
         }
-        if (errorPlaceholder) {
+        if (errorPlaceholder || mangaData.size > 0) {
             val errorPlaceholderView = viewInflater.findViewById(R.id.fragment_error_placeholder) as TextView
             // The error placeholder shows only when there is nothing to show; cached rows stay
-            // visible after a failed fetch.
+            // visible after a failed fetch, and rows shown later hide it.
             if (mangaData.size > 0) {
                 errorPlaceholderView.visibility = View.GONE
             } else {

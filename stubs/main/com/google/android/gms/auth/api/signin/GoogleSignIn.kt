@@ -20,15 +20,11 @@ object GoogleSignIn {
     /** The action of the sign-in intent. */
     const val ACTION_SIGN_IN = "com.google.android.gms.auth.api.signin.action.SIGN_IN"
 
-    /** Sign-in intent extras: the requested options. */
-    const val EXTRA_SERVER_CLIENT_ID = "com.google.android.gms.auth.api.signin.extra.SERVER_CLIENT_ID"
-    const val EXTRA_REQUEST_EMAIL = "com.google.android.gms.auth.api.signin.extra.REQUEST_EMAIL"
-
     /** Result intent extras: the chosen account. */
     const val EXTRA_ACCOUNT_ID = "com.google.android.gms.auth.api.signin.extra.ACCOUNT_ID"
     const val EXTRA_DISPLAY_NAME = "com.google.android.gms.auth.api.signin.extra.DISPLAY_NAME"
 
-    fun getClient(context: Context, options: GoogleSignInOptions) = GoogleSignInClient(options)
+    fun getClient(context: Context, options: GoogleSignInOptions) = GoogleSignInClient()
 
     fun getSignedInAccountFromIntent(data: Intent?): Task<GoogleSignInAccount> {
         val accountId = data?.getStringExtra(EXTRA_ACCOUNT_ID)

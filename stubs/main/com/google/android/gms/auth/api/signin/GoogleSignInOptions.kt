@@ -1,28 +1,19 @@
 // Stand-in for Google Sign-In's GoogleSignInOptions (com.google.android.gms.auth.api.signin): what
-// a sign-in asks for, the web client id an ID token is requested for and whether the email is.
+// a sign-in asks for; the stand-in's account always comes with an ID token, so nothing is kept.
 package com.google.android.gms.auth.api.signin
 
-class GoogleSignInOptions(val serverClientId: String?, val isEmailRequested: Boolean) {
+class GoogleSignInOptions {
 
     class Builder(options: GoogleSignInOptions) {
-        private var serverClientId = options.serverClientId
-        private var isEmailRequested = options.isEmailRequested
+        fun requestIdToken(serverClientId: String) = this
 
-        fun requestIdToken(serverClientId: String): Builder {
-            this.serverClientId = serverClientId
-            return this
-        }
+        fun requestEmail() = this
 
-        fun requestEmail(): Builder {
-            isEmailRequested = true
-            return this
-        }
-
-        fun build() = GoogleSignInOptions(serverClientId, isEmailRequested)
+        fun build() = GoogleSignInOptions()
     }
 
     companion object {
         @JvmField
-        val DEFAULT_SIGN_IN = GoogleSignInOptions(null, false)
+        val DEFAULT_SIGN_IN = GoogleSignInOptions()
     }
 }
