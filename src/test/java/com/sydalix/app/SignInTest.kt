@@ -2,6 +2,7 @@ package com.sydalix.app
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -45,15 +46,21 @@ class SignInTest {
         assertSame(app, FileDownloadHelper.getAppContext())
     }
 
-    @Test
-    fun googleSignInGreetsAndOpensHome() {
+    /** Opens the sign-in screen signed out, taps the Google button and hands back the picker's [result]. */
+    private fun signInWith(resultCode: Int, result: Intent?): SignInActivity {
         TestSupport.startServer()
         TestSupport.signOut()
         val activity = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
         activity.findViewById<SignInButton>(R.id.google_button).performClick()
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(GoogleSignIn.ACTION_SIGN_IN, request.intent.action)
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, TestSupport.account("Ayu Lestari"))
+        shadowOf(activity).receiveResult(request.intent, resultCode, result)
+        return activity
+    }
+
+    @Test
+    fun googleSignInGreetsAndOpensHome() {
+        val activity = signInWith(Activity.RESULT_OK, TestSupport.account("Ayu Lestari"))
 
         val greeting = app.getString(R.string.say_hi_message, "Ayu Lestari")
         TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == greeting }
@@ -65,12 +72,7 @@ class SignInTest {
 
     @Test
     fun failedSignInStaysAndSignedInUserSkipsIt() {
-        TestSupport.startServer()
-        TestSupport.signOut()
-        val activity = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
-        activity.findViewById<SignInButton>(R.id.google_button).performClick()
-        val request = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
+        val activity = signInWith(Activity.RESULT_CANCELED, null)
         assertEquals(1, ShadowToast.shownToastCount())
         assertEquals("Google sign in failed :(", ShadowToast.getTextOfLatestToast())
         assertNull(startedClass(activity))
