@@ -1,8 +1,7 @@
 // Stand-in for Firebase Auth's FirebaseAuth (com.google.firebase.auth): one instance holding the
 // signed-in user in memory. signInWithCredential reads the Google ID token that the Google
 // Sign-In stand-in issues (a JSON token with "sub" and "name" claims): the uid is a name-based
-// UUID of "sub", the display name is "name". It gives a completed task; a credential without a
-// readable ID token fails it.
+// UUID of "sub", the display name is "name". It gives a completed task.
 package com.google.firebase.auth
 
 import com.google.android.gms.tasks.Task
@@ -17,17 +16,9 @@ class FirebaseAuth private constructor() {
         private set
 
     fun signInWithCredential(credential: AuthCredential): Task<FirebaseUser> {
-        val idToken = credential.idToken
-            ?: return Tasks.forException(IllegalArgumentException("credential has no ID token"))
-        val claims = try {
-            Gson().fromJson(idToken, JsonObject::class.java)
-        } catch (e: Exception) {
-            return Tasks.forException(IllegalArgumentException("unreadable ID token", e))
-        }
-        val subject = claims.get("sub")?.asString
-            ?: return Tasks.forException(IllegalArgumentException("ID token has no subject"))
-        val name = claims.get("name")?.takeUnless { it.isJsonNull }?.asString
-        val user = FirebaseUser(UUID.nameUUIDFromBytes(subject.toByteArray()).toString(), name)
+        val claims = Gson().fromJson(credential.idToken, JsonObject::class.java)
+        val subject = claims.get("sub").asString
+        val user = FirebaseUser(UUID.nameUUIDFromBytes(subject.toByteArray()).toString(), claims.get("name")?.asString)
         currentUser = user
         return Tasks.forResult(user)
     }

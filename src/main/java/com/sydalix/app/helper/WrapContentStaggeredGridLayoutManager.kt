@@ -3,8 +3,8 @@ package com.sydalix.app.helper
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 /**
- * The staggered grid the manga lists share; a grid inside a wrap_content parent measures to its
- * rows.
+ * The staggered grid the manga lists share; StaggeredGridLayoutManager already measures a
+ * wrap_content grid to its rows, so nothing is added.
  */
 class WrapContentStaggeredGridLayoutManager(spanCount: Int, orientation: Int) :
     StaggeredGridLayoutManager(spanCount, orientation)

@@ -1,6 +1,5 @@
 package com.sydalix.app.data.repository
 
-import com.sydalix.app.TestSupport
 import com.sydalix.app.data.model.ChapterModel
 import com.sydalix.app.data.model.MangaModel
 import org.junit.Assert.assertEquals
@@ -66,7 +65,7 @@ class RepositoryTest {
         ChapterAlreadyReadRepository.insert("iron-tide", "2")
         assertEquals(2L, ChapterAlreadyReadRepository.getCount("iron-tide"))
         ChapterAlreadyReadRepository.unread("iron-tide", "1")
-        TestSupport.waitUntil { !ChapterAlreadyReadRepository.isAlreadyRead("iron-tide", "1") }
+        assertFalse(ChapterAlreadyReadRepository.isAlreadyRead("iron-tide", "1"))
         assertTrue(ChapterAlreadyReadRepository.isAlreadyRead("iron-tide", "2"))
         assertFalse(ChapterAlreadyReadRepository.isAlreadyRead("paper-lantern-cafe", "2"))
     }
