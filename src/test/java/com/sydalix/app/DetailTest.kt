@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.sydalix.app.data.repository.BookmarkRepository
 import com.sydalix.app.data.repository.ChapterAlreadyReadRepository
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -23,6 +24,9 @@ import org.robolectric.Shadows.shadowOf
 class DetailTest {
     @Before
     fun start() = TestSupport.startServer()
+
+    @After
+    fun settle() = TestSupport.settle()
 
 
     @Test

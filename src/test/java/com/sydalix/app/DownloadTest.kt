@@ -18,6 +18,7 @@ import com.sydalix.app.data.repository.ChapterAlreadyReadRepository
 import com.sydalix.app.data.repository.ChapterDownloadRepository
 import com.sydalix.app.data.repository.ChapterRepository
 import com.sydalix.app.service.DownloadService
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -41,6 +42,9 @@ class DownloadTest {
 
     @Before
     fun start() = TestSupport.startServer()
+
+    @After
+    fun settle() = TestSupport.settle()
 
     private fun chaptersTab(detail: DetailActivity) = detail.findViewById<TabLayout>(R.id.tabs_detail).getTabAt(1)!!.view.performClick()
 

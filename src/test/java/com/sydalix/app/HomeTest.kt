@@ -23,6 +23,7 @@ import com.sydalix.app.data.repository.MangaRepository
 import com.sydalix.app.fragment.fabulous.FabulousFragment
 import com.sydalix.app.fragment.home.timeline.TimelineFragment
 import com.sydalix.app.util.ScreenOrientation
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -38,6 +39,9 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
+    @After
+    fun settle() = TestSupport.settle()
+
     private val context: Context get() = RuntimeEnvironment.getApplication()
 
     /** Lays the grid out now (as the next frame would) and reads the titles it shows. */

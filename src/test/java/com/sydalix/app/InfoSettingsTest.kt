@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager
 import com.sydalix.app.data.model.InfoModel
 import com.sydalix.app.data.repository.InfoRepository
 import com.sydalix.app.fragment.home.info.InfoFragment
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -30,6 +31,9 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class InfoSettingsTest {
+    @After
+    fun settle() = TestSupport.settle()
+
 
     private fun startMain() = TestSupport.startHome(waitForList = false).get()
 

@@ -23,6 +23,7 @@ import com.sydalix.app.data.repository.ChapterAlreadyReadRepository
 import com.sydalix.app.data.repository.ChapterDownloadRepository
 import com.sydalix.app.fragment.reader.ReaderSimpleAdapter
 import libs.mjn.prettydialog.PrettyDialog
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -68,6 +69,9 @@ class ReaderTest {
 
     @Before
     fun startPicasso() = TestSupport.startPicasso()
+
+    @After
+    fun settle() = TestSupport.settle()
 
     @Test
     fun tappingAChapterOpensTheWebViewReaderAndTheChapterTurnsGrey() {

@@ -14,6 +14,7 @@ import com.liulishuo.filedownloader.util.FileDownloadHelper
 import com.sydalix.app.data.repository.MangaRepository
 import com.sydalix.app.data.repository.ChapterAlreadyReadRepository
 import com.sydalix.app.util.CucungukGateway
+import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,6 +32,9 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
+    @After
+    fun settle() = TestSupport.settle()
+
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun startedClass(activity: Activity) = shadowOf(activity).nextStartedActivity?.component?.className

@@ -7,16 +7,19 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.github.kittinunf.fuel.core.FuelManager
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import com.squareup.picasso.PicassoProvider
+import org.jetbrains.anko.doAsync
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubserver.StubServer
 import java.net.BindException
+import java.util.concurrent.ThreadPoolExecutor
 
 /** The stand-in server for the app's requests, signing in, starting home, and waiting for the app's background work. */
 object TestSupport {
@@ -36,6 +39,21 @@ object TestSupport {
             if (condition()) return
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
             Thread.sleep(20)
+        }
+    }
+
+    /**
+     * Waits until the app's requests and background blocks are done and the main looper is idle, twice in a row.
+     * A response left over would land in the next test's start, which runs the main looper before the app has
+     * opened its database again.
+     */
+    fun settle() {
+        val requests = FuelManager.instance.executorService as ThreadPoolExecutor
+        var quietPolls = 0
+        waitUntil {
+            Unit.doAsync {}.get()
+            quietPolls = if (requests.activeCount == 0 && shadowOf(Looper.getMainLooper()).isIdle) quietPolls + 1 else 0
+            quietPolls == 2
         }
     }
 
