@@ -8,7 +8,6 @@ import com.sydalix.app.data.model.ChapterModel
 import com.sydalix.app.data.model.PanelInfoOnlyModel
 import com.sydalix.app.data.remote.slead.IOfflineStateCallback
 
-import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.runOnUiThread
 
 /**
@@ -26,7 +25,8 @@ class ReaderSimpleModernOfflineDataCallback(parent: ReaderSimpleModern, back: Ch
 
     override fun onSuccess(data: Array<ChapterDownloadModel>) {
 
-        doAsync {
+        // The ListView reads panelData, so it changes on the UI thread, together with the notify.
+        readerSimpleModern.mContext.runOnUiThread {
 
             readerSimpleModern.panelData.clear()
 
@@ -68,7 +68,6 @@ class ReaderSimpleModernOfflineDataCallback(parent: ReaderSimpleModern, back: Ch
 
         }
 
-        // Runs as soon as the doAsync block is queued, not after it finishes.
         readerSimpleModern.setSpinnerVisibility(currentChapter!!.title, false)
     }
 

@@ -9,7 +9,6 @@ import com.sydalix.app.data.model.PanelInfoOnlyModel
 import com.sydalix.app.data.model.PanelModel
 import com.sydalix.app.data.remote.slead.IRemoteStateCallback
 
-import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.runOnUiThread
 
 /**
@@ -27,7 +26,8 @@ class ReaderSimpleModernRemoteDataCallback(parent: ReaderSimpleModern, back: Cha
 
     override fun onSuccess(data: Array<PanelModel>) {
 
-        doAsync {
+        // The ListView reads panelData, so it changes on the UI thread, together with the notify.
+        readerSimpleModern.mContext.runOnUiThread {
 
             // The adapter is not notified here, only after the list is fully rebuilt.
             readerSimpleModern.panelData.clear()
@@ -64,7 +64,6 @@ class ReaderSimpleModernRemoteDataCallback(parent: ReaderSimpleModern, back: Cha
 
         }
 
-        // Runs as soon as doAsync is queued, not when the list is filled.
         readerSimpleModern.setSpinnerVisibility(currentChapter!!.title, false)
     }
 
