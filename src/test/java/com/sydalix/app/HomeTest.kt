@@ -23,6 +23,7 @@ import com.sydalix.app.data.repository.MangaRepository
 import com.sydalix.app.fragment.fabulous.FabulousFragment
 import com.sydalix.app.fragment.home.timeline.TimelineFragment
 import com.sydalix.app.util.ScreenOrientation
+import com.sydalix.app.util.StackOverflow26177749
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -215,6 +216,12 @@ class HomeTest {
         assertEquals(true to hashSetOf("Hiatus"), data("", "-- ALL --", "Hiatus"))
         assertEquals(mapOf("filterQuery" to "", "filterGenre" to "-- ALL --", "filterStatus" to "Hiatus"),
             fragment.getFiltersData(context)["filterOptions"])
+    }
+
+    @Test
+    fun serverAddressesGetEachValueEncodedOnce() {
+        assertEquals("http://h/api/info?x=1&v=1.0+beta&u=Zo%C3%AB&",
+            StackOverflow26177749.appendUri("http://h/api/info?x=1", linkedMapOf("v" to "1.0 beta", "u" to "Zo\u00eb")))
     }
 
     @Test

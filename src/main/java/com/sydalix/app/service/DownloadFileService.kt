@@ -181,7 +181,7 @@ class DownloadFileService : Service() {
                         "sydalix${File.separator}${model.mangaId}${File.separator}${model.chapterNumber}"
                     )
                     if (!mangaDir.exists()) {
-                        mangaDir.mkdir()
+                        mangaDir.mkdirs()
                     }
                     // File is only used to read the URL's extension. For example, ".../01.jpg"
                     // gives "<uuid>.jpg". A URL without an extension gives a name ending in a dot.

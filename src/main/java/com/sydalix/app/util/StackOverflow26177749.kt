@@ -21,7 +21,7 @@ object StackOverflow26177749 {
     fun appendUri(url: String, params: Map<String, String>): String {
         // A url that fails to parse throws URISyntaxException to the caller.
         val uri = URI(url)
-        val query = uri.query ?: run {
+        val query = uri.rawQuery ?: run {
             ""
         }
 
@@ -35,10 +35,11 @@ object StackOverflow26177749 {
             builder.append(entry.key + "=" + URLEncoder.encode(entry.value, "UTF-8") + "&")
         }
 
+        // The query is encoded already; the multi-argument constructor would quote each '%' again.
         return URI(uri.scheme,
                 uri.authority,
                 uri.path,
-                builder.toString(),
-                uri.fragment).toString()
+                null,
+                null).toString() + "?" + builder + (uri.rawFragment?.let { "#$it" } ?: "")
     }
 }

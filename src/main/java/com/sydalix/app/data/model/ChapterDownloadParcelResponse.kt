@@ -33,8 +33,8 @@ data class ChapterDownloadParcelResponse(
         return result
     }
 
-    class Deserializer : ResponseDeserializable<PanelParcelResponse> {
-        override fun deserialize(content: String): PanelParcelResponse? =
-            Gson().fromJson(content, PanelParcelResponse::class.java)
+    class Deserializer : ResponseDeserializable<ChapterDownloadParcelResponse> {
+        override fun deserialize(content: String): ChapterDownloadParcelResponse? =
+            Gson().fromJson(content, ChapterDownloadParcelResponse::class.java)
     }
 }

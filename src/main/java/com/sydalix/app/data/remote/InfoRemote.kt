@@ -31,7 +31,7 @@ class InfoRemote {
                             callbackI.onSuccess(it)
                         }, object : IRepositoryStateCallback {
                             override fun onStart() {
-                                callbackI.onFinished(err)
+                                callbackI.onLoading()
                             }
 
                             override fun onFinished() {

@@ -7,6 +7,7 @@ import com.sydalix.app.data.model.MangaModel_Table
 import com.sydalix.app.data.repository.slead.IRepositoryStateCallback
 import com.raizlabs.android.dbflow.config.FlowManager
 import com.raizlabs.android.dbflow.sql.language.Delete
+import com.raizlabs.android.dbflow.sql.language.SQLite
 import com.raizlabs.android.dbflow.sql.language.Select
 
 /**
@@ -42,7 +43,7 @@ object BookmarkRepository {
 
     fun getCount(callback: IRepositoryStateCallback? = ChapterAlreadyReadRepository._noop): Long {
         callback!!.onStart()
-        val count = Select()
+        val count = SQLite.selectCountOf()
                 .from(BookmarkModel::class.java)
                 .longValue()
         callback.onFinished()

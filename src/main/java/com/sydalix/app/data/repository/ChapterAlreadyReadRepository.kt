@@ -23,7 +23,7 @@ object ChapterAlreadyReadRepository {
 
     fun getCount(mangaId: String, callback: IRepositoryStateCallback? = _noop): Long {
         callback!!.onStart()
-        val count = Select()
+        val count = SQLite.selectCountOf()
                 .from(ChapterAlreadyReadModel::class.java)
                 .where(ChapterAlreadyReadModel_Table.mangaId.eq(mangaId))
                 .longValue()

@@ -131,7 +131,7 @@ object ChapterDownloadRepository {
 
     fun getCount(callback: IRepositoryStateCallback?): Long {
         callback!!.onStart()
-        Select()
+        SQLite.selectCountOf()
             .from(ChapterDownloadModel::class.java)
             .where(ChapterDownloadModel_Table.status.notEq(-1))
             .and(ChapterDownloadModel_Table.status.notEq(2))
@@ -143,7 +143,7 @@ object ChapterDownloadRepository {
 
     fun getCount(mangaId: String, callback: IRepositoryStateCallback?): Long {
         callback!!.onStart()
-        Select()
+        SQLite.selectCountOf()
             .from(ChapterDownloadModel::class.java)
             .where(ChapterDownloadModel_Table.mangaId.eq(mangaId))
             .longValue().let {
@@ -154,7 +154,7 @@ object ChapterDownloadRepository {
 
     fun getCount(mangaId: String, chapterNumber: String, callback: IRepositoryStateCallback?): Long {
         callback!!.onStart()
-        Select()
+        SQLite.selectCountOf()
             .from(ChapterDownloadModel::class.java)
             .where(ChapterDownloadModel_Table.mangaId.eq(mangaId))
             .and(ChapterDownloadModel_Table.chapterNumber.eq(chapterNumber))
@@ -166,7 +166,7 @@ object ChapterDownloadRepository {
 
     fun getCount(mangaId: String, chapterNumber: String, status: Int, callback: IRepositoryStateCallback?): Long {
         callback!!.onStart()
-        Select()
+        SQLite.selectCountOf()
             .from(ChapterDownloadModel::class.java)
             .where(ChapterDownloadModel_Table.mangaId.eq(mangaId))
             .and(ChapterDownloadModel_Table.chapterNumber.eq(chapterNumber))

@@ -20,7 +20,7 @@ object ChapterRepository {
 
     fun getCount(mangaId: String, callback: IRepositoryStateCallback? = ChapterAlreadyReadRepository._noop): Long {
         callback!!.onStart()
-        val count = Select()
+        val count = SQLite.selectCountOf()
                 .from(ChapterModel::class.java)
                 .where(ChapterModel_Table.mangaId.eq(mangaId))
                 .longValue()

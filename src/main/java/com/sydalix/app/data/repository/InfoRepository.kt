@@ -4,6 +4,7 @@ import com.sydalix.app.data.model.InfoModel
 import com.sydalix.app.data.repository.slead.IRepositoryStateCallback
 import com.raizlabs.android.dbflow.config.FlowManager
 import com.raizlabs.android.dbflow.sql.language.Delete
+import com.raizlabs.android.dbflow.sql.language.SQLite
 import com.raizlabs.android.dbflow.sql.language.Select
 
 object InfoRepository {
@@ -18,7 +19,7 @@ object InfoRepository {
 
     fun getCount(callback: IRepositoryStateCallback? = ChapterAlreadyReadRepository._noop): Long {
         callback!!.onStart()
-        val count = Select()
+        val count = SQLite.selectCountOf()
                 .from(InfoModel::class.java)
                 .longValue()
         callback.onFinished()

@@ -5,6 +5,7 @@ import com.sydalix.app.data.model.MangaModel_Table
 import com.sydalix.app.data.repository.slead.IRepositoryStateCallback
 import com.raizlabs.android.dbflow.config.FlowManager
 import com.raizlabs.android.dbflow.sql.language.Delete
+import com.raizlabs.android.dbflow.sql.language.SQLite
 import com.raizlabs.android.dbflow.sql.language.Select
 
 /**
@@ -105,7 +106,7 @@ object MangaRepository {
         callback!!.onStart()
 
         val query =
-            Select().from(MangaModel::class.java).longValue()
+            SQLite.selectCountOf().from(MangaModel::class.java).longValue()
 
         callback.onFinished()
         return query;

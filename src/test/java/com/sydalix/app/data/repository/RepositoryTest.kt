@@ -27,6 +27,7 @@ class RepositoryTest {
     fun mangaFiltersAndLists() {
         storeManga()
         storeManga() // insertBulk replaces, it does not add
+        assertEquals(3L, MangaRepository.getCount(noop))
         fun filter(vararg pairs: Pair<String, String>) = ids(MangaRepository.getAll(hashMapOf(*pairs), noop))
         assertEquals(listOf("iron-tide", "paper-lantern-cafe", "seventh-orbit"),
             filter("filterQuery" to " ", "filterGenre" to "-- ALL --", "filterStatus" to "-- ALL --"))
@@ -51,6 +52,7 @@ class RepositoryTest {
         BookmarkRepository.toggleData("seventh-orbit", { flags.add(it) })
         assertEquals(listOf(1, 1, 1, 2), flags)
         assertFalse(BookmarkRepository.isAlreadyBookmarked("seventh-orbit"))
+        assertEquals(2L, BookmarkRepository.getCount())
 
         ChapterAlreadyReadRepository.insert("iron-tide", "3")
         val bookmarks = BookmarkRepository.getAll().sortedBy { it.mangaId }

@@ -1,7 +1,9 @@
 // Stand-in for DBFlow's BaseModelQueriable: runs a From or Where on the database of its table,
-// every value bound as a parameter: rows loaded into models by the table's adapter, a count, or
+// every value bound as a parameter: rows loaded into models by the table's adapter, a single value, or
 // (for a DELETE) execute.
 package com.raizlabs.android.dbflow.sql.language;
+
+import android.database.sqlite.SQLiteDoneException;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.structure.ModelAdapter;
@@ -24,8 +26,6 @@ public abstract class BaseModelQueriable<T> {
 
     /** The SQL text, with a "?" for each value; the values are added to args in the same order. */
     public abstract String getQuery(List<Object> args);
-
-    abstract boolean isCountQuery();
 
     public List<T> queryList() {
         ModelAdapter<T> modelAdapter = FlowManager.getModelAdapter(table);
@@ -59,7 +59,7 @@ public abstract class BaseModelQueriable<T> {
         }
     }
 
-    /** The count of a selectCountOf, else the number of rows this query gives. */
+    /** The first column of the first row (the count of a selectCountOf), 0 when there is no row. */
     public long longValue() {
         return longValue(getDatabase());
     }
@@ -80,11 +80,11 @@ public abstract class BaseModelQueriable<T> {
 
     private long longValue(DatabaseWrapper wrapper) {
         List<Object> args = new ArrayList<>();
-        String query = getQuery(args);
-        if (!isCountQuery()) {
-            query = "SELECT COUNT(*) FROM (" + query + ")";
+        try {
+            return wrapper.longForQuery(getQuery(args), args);
+        } catch (SQLiteDoneException e) {
+            return 0;
         }
-        return wrapper.longForQuery(query, args);
     }
 
     private FlowCursor query() {

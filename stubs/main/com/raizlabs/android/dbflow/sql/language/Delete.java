@@ -8,6 +8,6 @@ public class Delete {
     }
 
     public <T> From<T> from(Class<T> table) {
-        return new From<>("DELETE", false, table);
+        return new From<>("DELETE", table);
     }
 }

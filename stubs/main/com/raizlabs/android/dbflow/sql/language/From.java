@@ -7,12 +7,10 @@ import java.util.List;
 
 public class From<T> extends BaseModelQueriable<T> {
     private final String head;
-    private final boolean count;
 
-    From(String head, boolean count, Class<T> table) {
+    From(String head, Class<T> table) {
         super(table);
         this.head = head;
-        this.count = count;
     }
 
     public Where<T> where(SQLOperator... conditions) {
@@ -26,10 +24,5 @@ public class From<T> extends BaseModelQueriable<T> {
     @Override
     public String getQuery(List<Object> args) {
         return head + " FROM " + FlowManager.getModelAdapter(getTable()).getTableName();
-    }
-
-    @Override
-    boolean isCountQuery() {
-        return count;
     }
 }

@@ -6,7 +6,7 @@ import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 public class SQLite {
     /** SELECT COUNT(*), or COUNT of the given columns. */
     public static Select selectCountOf(IProperty... properties) {
-        return new Select("COUNT(" + (properties.length == 0 ? "*" : Select.join(properties)) + ")", true);
+        return new Select("COUNT(" + (properties.length == 0 ? "*" : Select.join(properties)) + ")");
     }
 
     public static Delete delete() {

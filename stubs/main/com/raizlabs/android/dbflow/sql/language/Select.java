@@ -5,19 +5,17 @@ import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 
 public class Select {
     private final String columns;
-    private final boolean count;
 
     public Select(IProperty... properties) {
-        this(properties.length == 0 ? "*" : join(properties), false);
+        this(properties.length == 0 ? "*" : join(properties));
     }
 
-    Select(String columns, boolean count) {
+    Select(String columns) {
         this.columns = columns;
-        this.count = count;
     }
 
     public <T> From<T> from(Class<T> table) {
-        return new From<>("SELECT " + columns, count, table);
+        return new From<>("SELECT " + columns, table);
     }
 
     static String join(IProperty[] properties) {

@@ -60,9 +60,4 @@ public class Where<T> extends BaseModelQueriable<T> {
         }
         return query.toString();
     }
-
-    @Override
-    boolean isCountQuery() {
-        return from.isCountQuery();
-    }
 }
