@@ -68,10 +68,11 @@ class MostCommentedActivity : AppCompatActivity() {
 
                     // Repository lookups run off the main thread.
                     doAsync {
+                        val mangas = ArrayList<MangaModel>()
                         for(mostCommentedManga in mostCommentedMangaModels) {
-                            // A null mangaId, or a lookup that returns null, throws here and ends
-                            // the loop for the remaining entries.
-                            val manga = MangaRepository.getByMangaId(mostCommentedManga.mangaId!!, object : IRepositoryStateCallback {
+                            // An entry with a null mangaId, or one whose manga is not stored, is
+                            // skipped.
+                            val manga = MangaRepository.getByMangaId(mostCommentedManga.mangaId ?: continue, object : IRepositoryStateCallback {
                                 override fun onFinished() {
 
                                 }
@@ -79,16 +80,19 @@ class MostCommentedActivity : AppCompatActivity() {
                                 override fun onStart() {
 
                                 }
-                            })!!
+                            }) ?: continue
                             // The count from the cached entry replaces the repository model's
                             // value.
                             manga.commentPluginCount = mostCommentedManga.commentPluginCount
                             manga.showCommentCount = true
 
-                            mangaDatas.add(manga)
+                            mangas.add(manga)
                         }
-                        // The block below may run before this loop ends; the grid shows the rows once they are all in.
-                        runOnUiThread { mostCommentedGridView.adapter!!.notifyDataSetChanged() }
+                        // The grid's list changes on the main thread, together with the notify.
+                        runOnUiThread {
+                            mangaDatas.addAll(mangas)
+                            mostCommentedGridView.adapter!!.notifyDataSetChanged()
+                        }
                     }
 
                 }

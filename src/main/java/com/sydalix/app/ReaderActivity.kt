@@ -119,15 +119,15 @@ class ReaderActivity : AppCompatActivity() {
 
             // Pages are laid out as [spinner, chapter, spinner]. Page 0 loads the chapter in
             // nextChapterData, page 1 reloads the current one, and page 2 loads the one in
-            // previousChapterData. Once the spinner page before the chapter is gone (no next
-            // chapter), the pages are [chapter, spinner] and count from 1. This only runs while
-            // isManualPositionActive is true, so the page changes made while rebuilding the pager
-            // or removing a page do not start another load.
+            // previousChapterData. Once a spinner page is gone, the pages are [spinner, chapter] or
+            // [chapter, spinner]; a swipe only lands on a spinner, so page 1 of two is the one
+            // after the chapter. This only runs while isManualPositionActive is true, so the page
+            // changes made while rebuilding the pager or removing a page do not start another load.
             override fun onPageSelected(position: Int) {
                 readerSimpleAdapter.notifyDataSetChanged()
 
                 if(isManualPositionActive) {
-                    when (if (readerSimpleAdapter.count < 3 && nextChapterData.isEmpty()) position + 1 else position) {
+                    when (if (readerSimpleAdapter.count < 3 && position == 1) 2 else position) {
                         0 -> bindPreviousPanelView()
                         1 -> addCurrentPanelView()
                         2 -> bindNextPanelView()
@@ -304,7 +304,8 @@ class ReaderActivity : AppCompatActivity() {
     }
 
     private fun doLoadData(currentPanel: IReaderSimpleView) {
-        doAsync {
+        // Held so that a swipe to another chapter cancels this load, not only the task that posted it.
+        taskLoader = doAsync {
             // Load data from the local repository first
             val localDataCallback = currentPanel.getLocalDataCallback()
             ChapterRepository.getByMangaIdAndChapter(mangaId, chapterNumber, object : IRepositoryStateCallback {
@@ -349,6 +350,8 @@ class ReaderActivity : AppCompatActivity() {
                     // finishes.
                     isManualPositionActive = true
                     activityUiThread {
+                        // The chapter this fetch is for; a swipe may change them before it answers.
+                        val (fetchedMangaId, fetchedChapterNumber) = mangaId to chapterNumber
                         // Load data from remote side
                         PanelRemote.fetchRemoteDataWithParams(baseContext, mapOf(
                             "mangaId" to mangaId,
@@ -365,7 +368,7 @@ class ReaderActivity : AppCompatActivity() {
                                  */
                                 override fun onSuccess(data: Array<PanelModel>) {
                                     it.onSuccess(data)
-                                    setChapterWithAlreadyRead()
+                                    setChapterWithAlreadyRead(fetchedMangaId, fetchedChapterNumber)
                                     isManualPositionActive = true
                                 }
 
@@ -381,10 +384,10 @@ class ReaderActivity : AppCompatActivity() {
     }
 
     /**
-     * Writes the read mark off the UI thread, using the mangaId and chapterNumber held when the
-     * task runs.
+     * Writes the read mark off the UI thread, by default for the mangaId and chapterNumber held
+     * when it is called.
      */
-    private fun setChapterWithAlreadyRead() {
+    private fun setChapterWithAlreadyRead(mangaId: String = this.mangaId, chapterNumber: String = this.chapterNumber) {
         doAsync {
             ChapterAlreadyReadRepository.insert(mangaId, chapterNumber, object: IRepositoryStateCallback {
                 override fun onFinished() {

@@ -20,7 +20,8 @@ class UserPreferencesActivity : AppCompatActivity(), SharedPreferences.OnSharedP
         setContentView(R.layout.user_activity_preferences)
 
         val fragment = UserPreferencesFragment.newInstance()
-        supportFragmentManager
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) supportFragmentManager
             .beginTransaction()
             .add(R.id.activity_preferences_frame, fragment, UserPreferencesFragment.TAG)
             // Now, so the screen stores its default values before the listener below is added;
@@ -32,6 +33,11 @@ class UserPreferencesActivity : AppCompatActivity(), SharedPreferences.OnSharedP
         PreferenceManager
             .getDefaultSharedPreferences(this)
             .registerOnSharedPreferenceChangeListener(this)
+    }
+
+    override fun onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this)
+        super.onDestroy()
     }
 
     /**

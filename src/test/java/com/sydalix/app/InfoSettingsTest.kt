@@ -132,5 +132,9 @@ class InfoSettingsTest {
 
         screen.findPreference<CheckBoxPreference>("enableAggressiveAds")!!.isChecked = true
         assertEquals(MainActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
+
+        // Recreated, as on rotation: the screen comes back once.
+        val rotated = Robolectric.buildActivity(UserPreferencesActivity::class.java).setup().recreate()
+        assertEquals(1, rotated.get().supportFragmentManager.fragments.size)
     }
 }

@@ -21,6 +21,7 @@ import com.sydalix.app.data.remote.MangaRemote
 import com.sydalix.app.data.remote.slead.IRemoteStateCallback
 import com.sydalix.app.data.repository.ChapterAlreadyReadRepository
 import com.sydalix.app.data.repository.ChapterDownloadRepository
+import com.sydalix.app.data.repository.ChapterRepository
 import com.sydalix.app.fragment.reader.ReaderSimpleAdapter
 import libs.mjn.prettydialog.PrettyDialog
 import org.junit.After
@@ -166,6 +167,16 @@ class ReaderTest {
         swipe(2, "Chapter 1: The Rusted Key")
         assertEquals(listOf(2, 1), listOf(pager.adapter!!.count, pager.currentItem))
         swipe(0, "Chapter 2: Low Water")
+
+        // A chapter stored alone: each spinner page swiped to is dropped, the chapter stays.
+        ChapterRepository.insertBulk("iron-tide", arrayOf(chapters[1]), {})
+        val lone = open(chapters[1])
+        TestSupport.waitUntil { info(lone) == "Chapter 2: Low Water" }
+        pager(lone).currentItem = 2
+        assertEquals(listOf(2, 1), listOf(pager(lone).adapter!!.count, pager(lone).currentItem))
+        pager(lone).currentItem = 0
+        assertEquals(listOf(1, 0), listOf(pager(lone).adapter!!.count, pager(lone).currentItem))
+        assertEquals("Chapter 2: Low Water", info(lone))
 
         settings { putBoolean("disableNavigationSwiper", true) }
         val alone = open(chapters[1])

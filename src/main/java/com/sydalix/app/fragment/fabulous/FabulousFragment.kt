@@ -60,7 +60,7 @@ class FabulousFragment : AAH_FabulousFragment() {
             arrayAdapterStatus =
                 ArrayAdapter(activity!!.applicationContext, R.layout.spinner_item, listStatus)
 
-            activity!!.runOnUiThread { ->
+            activity?.runOnUiThread { ->
 
                 ll_input_spinner_genre.adapter = arrayAdapterGenre
                 ll_input_spinner_status.adapter = arrayAdapterStatus

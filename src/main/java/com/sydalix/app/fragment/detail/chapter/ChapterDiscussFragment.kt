@@ -68,7 +68,7 @@ class ChapterDiscussFragment : BaseFragment() {
         // lateinit fields stay unset until then; touching them earlier throws
         // UninitializedPropertyAccessException.
         doAsync {
-            activity!!.runOnUiThread {
+            activity?.runOnUiThread {
                 mWebViewComments = view.findViewById<View>(R.id.discuss_webview) as WebView
                 mContainer = view.findViewById<View>(R.id.webview_frame) as FrameLayout
                 spinner = view.findViewById<View>(R.id.discuss_webview_spinner) as RelativeLayout

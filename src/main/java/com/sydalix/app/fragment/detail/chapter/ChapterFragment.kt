@@ -148,7 +148,7 @@ class ChapterFragment : BaseFragment() {
                 }
             )
 
-            activity!!.runOnUiThread {
+            activity?.runOnUiThread {
                 chapterAdapterListView.setOfflineOnly(offlineOnly)
                 chapterAdapterListView.setChapterAlreadyRead(alreadyReadList)
                 chapterAdapterListView.setChapterDownloading(downloadingList)
@@ -191,11 +191,10 @@ class ChapterFragment : BaseFragment() {
 
     fun doLoadLocalDB() {
         doAsync {
-            chapterData.clear()
-            chapterData.addAll(filterChapterData(
+            val chapters = filterChapterData(
                 ChapterRepository.getAll(mangaId, object : IRepositoryStateCallback {
                     override fun onStart() {
-                        activity!!.runOnUiThread {
+                        activity?.runOnUiThread {
                             setSpinnerVisibility(true)
                         }
                     }
@@ -206,9 +205,13 @@ class ChapterFragment : BaseFragment() {
                         doFetchRemoteDB()
                     }
                 })
-            ))
+            )
 
-            activity!!.runOnUiThread {
+            activity?.runOnUiThread {
+                // The list view reads the list on this thread, so it changes here.
+                chapterData.clear()
+                chapterData.addAll(chapters)
+
                 if (chapterData.size <= 0 && !offlineOnly) {
                     setSpinnerVisibility(true)
                 } else {
@@ -224,7 +227,7 @@ class ChapterFragment : BaseFragment() {
         ChapterRemote.fetchRemoteDataWithParams(activity!!.applicationContext, hashMapOf("mangaId" to mangaId), object : IRemoteStateCallback<ChapterModel> {
             override fun onLoading() {
                 doAsync {
-                    activity!!.runOnUiThread {
+                    activity?.runOnUiThread {
                         setSpinnerVisibility(chapterData.size <= 0)
                     }
                 }
@@ -232,12 +235,13 @@ class ChapterFragment : BaseFragment() {
 
             override fun onSuccess(data: Array<ChapterModel>) {
                 doAsync {
-                    chapterData.clear()
-                    chapterData.addAll(filterChapterData(
+                    val chapters = filterChapterData(
                         data.toMutableList()
-                    ))
+                    )
 
-                    activity!!.runOnUiThread {
+                    activity?.runOnUiThread {
+                        chapterData.clear()
+                        chapterData.addAll(chapters)
                         setSpinnerVisibility(false)
                         chapterAdapterListView.notifyDataSetChanged()
                     }
@@ -246,7 +250,7 @@ class ChapterFragment : BaseFragment() {
 
             override fun onFinished(err: FuelError?) {
                 doAsync {
-                    activity!!.runOnUiThread {
+                    activity?.runOnUiThread {
                         if (err != null) {
                             showErrorDialog()
 
@@ -428,9 +432,8 @@ class ChapterFragment : BaseFragment() {
 
     private fun onToggleOrderClicked() {
         doAsync {
-            chapterData.reverse()
-
-            activity!!.runOnUiThread {
+            activity?.runOnUiThread {
+                chapterData.reverse()
                 chapterAdapterListView.notifyDataSetChanged()
             }
         }

@@ -15,6 +15,7 @@ import com.sydalix.app.data.repository.slead.IRepositoryStateCallback
 import com.sydalix.app.fragment.BaseFragment
 import com.squareup.picasso.Picasso
 import org.jetbrains.anko.doAsync
+import java.util.concurrent.Future
 
 /**
  * Shows the cover, details and a bookmark toggle for the manga whose id the host activity passes
@@ -23,6 +24,8 @@ import org.jetbrains.anko.doAsync
 class ChapterInfoFragment : BaseFragment() {
     private lateinit var mangaId: String
     private lateinit var mangaModel: MangaModel
+    // The lookup that sets mangaModel; the view waits for it before it is filled.
+    private lateinit var mangaModelLoader: Future<Unit>
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -35,7 +38,7 @@ class ChapterInfoFragment : BaseFragment() {
 
         // The repository lookup runs off the main thread, and a null result throws inside this
         // background block.
-        doAsync() {
+        mangaModelLoader = doAsync() {
             mangaModel = MangaRepository.getByMangaId(mangaId, object : IRepositoryStateCallback {
                 override fun onStart() { }
                 override fun onFinished() { }
@@ -52,9 +55,11 @@ class ChapterInfoFragment : BaseFragment() {
          * Views are filled on the UI thread
          */
         doAsync {
+            // Waits for the lookup from onCreate; if it threw, this block ends here too.
+            mangaModelLoader.get()
             // View setters and Picasso's into() must run on the UI thread, so the work is posted
             // back there.
-            activity!!.runOnUiThread {
+            activity?.runOnUiThread {
                 val imageView = view.findViewById<ImageView>(R.id.detail_image)
                 // fit() scales the image to the view's measured size; the placeholder shows while
                 // loading and ic_error on failure.
@@ -91,7 +96,7 @@ class ChapterInfoFragment : BaseFragment() {
                 override fun onFinished() { }
             })
 
-            activity!!.runOnUiThread {
+            activity?.runOnUiThread {
                 if (result) {
                     bookmarkBtn.text = getString(R.string.detail_bookmark_btn_remove_from_bookmark)
                 } else {

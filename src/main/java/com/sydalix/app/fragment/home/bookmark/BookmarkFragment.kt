@@ -60,38 +60,39 @@ class BookmarkFragment: BaseFragment() {
             // True only when the repository reports zero or fewer bookmarks.
             var shouldSpinnerShown = BookmarkRepository.getCount(object : IRepositoryStateCallback {
                 override fun onStart() {
-                    // Views may only be touched on the UI thread; activity!! throws if the
-                    // fragment is detached before the callback runs.
-                    activity!!.runOnUiThread {
+                    // Views may only be touched on the UI thread; a fragment detached before
+                    // the callback runs has no activity, and the update is skipped.
+                    activity?.runOnUiThread {
                         setSpinnerVisibility(true)
                     }
                 }
                 override fun onFinished() {
-                    activity!!.runOnUiThread {
+                    activity?.runOnUiThread {
                         setSpinnerVisibility(false)
                     }
                 }
             }) <= 0
 
-            // Refilled in place rather than reassigned, because the adapter was given this same
-            // list instance in onCreateView.
-            mangaData.clear()
-            mangaData.addAll(BookmarkRepository.getAll(object : IRepositoryStateCallback {
+            val bookmarks = BookmarkRepository.getAll(object : IRepositoryStateCallback {
                 override fun onStart() {
-                    activity!!.runOnUiThread {
+                    activity?.runOnUiThread {
                         setSpinnerVisibility(true)
                     }
                 }
                 override fun onFinished() {
-                    activity!!.runOnUiThread {
+                    activity?.runOnUiThread {
                         setSpinnerVisibility(false)
                     }
                 }
-            }))
+            })
 
             // Runs only after both repository calls return, so the empty text reflects the
             // reloaded item count.
-            activity!!.runOnUiThread {
+            activity?.runOnUiThread {
+                // Refilled in place rather than reassigned, because the adapter was given this
+                // same list instance in onCreateView; on the UI thread, where the grid reads it.
+                mangaData.clear()
+                mangaData.addAll(bookmarks)
                 setSpinnerVisibility(shouldSpinnerShown)
                 if (mangaGridView.adapter!!.itemCount <= 0)
                     viewInflater.findViewById<TextView>(R.id.fragment_bookmark_empty).visibility = View.VISIBLE

@@ -71,41 +71,41 @@ class DownloadFragment : BaseFragment() {
             val emptyState = ChapterDownloadRepository.getCount(
                     object : IRepositoryStateCallback {
                         override fun onStart() {
-                            activity!!.runOnUiThread {
+                            activity?.runOnUiThread {
                                 setSpinnerVisibility(true)
                             }
                         }
 
                         override fun onFinished() {
-                            activity!!.runOnUiThread {
+                            activity?.runOnUiThread {
                                 setSpinnerVisibility(false)
                             }
                         }
                     }
             ) <= 0L
 
-            // Cleared before refilling so repeated resumes do not stack duplicate entries.
-            mangaData.clear()
-
-            ChapterDownloadRepository.getAll(
+            val downloads = ChapterDownloadRepository.getAll(
                     object : IRepositoryStateCallback {
                         override fun onStart() {
-                            activity!!.runOnUiThread {
+                            activity?.runOnUiThread {
                                 setSpinnerVisibility(true)
                             }
                         }
 
                         override fun onFinished() {
-                            activity!!.runOnUiThread {
+                            activity?.runOnUiThread {
                                 setSpinnerVisibility(false)
                             }
                         }
                     }
-            ).run {
-                mangaData.addAll(this)
-            }
+            )
 
-            activity!!.runOnUiThread {
+            activity?.runOnUiThread {
+                // Cleared before refilling so repeated resumes do not stack duplicate entries; on
+                // the UI thread, where the grid reads the list.
+                mangaData.clear()
+                mangaData.addAll(downloads)
+
                 setSpinnerVisibility(emptyState)
 
                 // The empty label is driven by the adapter's item count, which reads the list

@@ -79,12 +79,11 @@ class InfoFragment : BaseFragment() {
         // The repository read runs off the UI thread; every view change is posted back with
         // runOnUiThread.
         doAsync {
-            this@InfoFragment.infoData.clear()
-            this@InfoFragment.infoData.addAll(
+            val infos =
                 InfoRepository.getAll(
                     object : IRepositoryStateCallback {
                         override fun onStart() {
-                            this@InfoFragment.activity!!.runOnUiThread {
+                            this@InfoFragment.activity?.runOnUiThread {
                                 this@InfoFragment.setSpinnerVisibility(true)
                             }
                         }
@@ -97,9 +96,12 @@ class InfoFragment : BaseFragment() {
                         }
                     }
                 )
-            )
 
-            this@InfoFragment.activity!!.runOnUiThread {
+            this@InfoFragment.activity?.runOnUiThread {
+                // The list view reads the list on this thread, so it changes here.
+                this@InfoFragment.infoData.clear()
+                this@InfoFragment.infoData.addAll(infos)
+
                 // With an empty local store the spinner stays up, because the remote fetch may
                 // still fill the list.
                 if (this@InfoFragment.infoData.size > 0) {
@@ -119,7 +121,7 @@ class InfoFragment : BaseFragment() {
             object : IRemoteStateCallback<InfoModel> {
                 override fun onLoading() {
                     doAsync {
-                        this@InfoFragment.activity!!.runOnUiThread {
+                        this@InfoFragment.activity?.runOnUiThread {
                             // Loading shows the spinner only when nothing is listed, so cached
                             // rows stay visible during a refresh.
                             this@InfoFragment.setSpinnerVisibility(!(this@InfoFragment.infoData.size > 0))
@@ -129,12 +131,12 @@ class InfoFragment : BaseFragment() {
 
                 override fun onSuccess(data: Array<InfoModel>) {
                     doAsync {
-                        // Remote data replaces the whole list, local rows included, and is not
-                        // merged with them.
-                        this@InfoFragment.infoData.clear()
-                        this@InfoFragment.infoData.addAll(data)
+                        this@InfoFragment.activity?.runOnUiThread {
+                            // Remote data replaces the whole list, local rows included, and is not
+                            // merged with them.
+                            this@InfoFragment.infoData.clear()
+                            this@InfoFragment.infoData.addAll(data)
 
-                        this@InfoFragment.activity!!.runOnUiThread {
                             this@InfoFragment.setSpinnerVisibility(false)
 
                             this@InfoFragment.infoAdapterListView.notifyDataSetChanged()
@@ -144,7 +146,7 @@ class InfoFragment : BaseFragment() {
 
                 override fun onFinished(err: FuelError?) {
                     doAsync {
-                        this@InfoFragment.activity!!.runOnUiThread {
+                        this@InfoFragment.activity?.runOnUiThread {
                             if (err != null) {
                                 this@InfoFragment.showErrorDialog()
 

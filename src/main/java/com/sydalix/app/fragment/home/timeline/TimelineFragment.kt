@@ -142,7 +142,7 @@ class TimelineFragment : BaseFragment() {
     }
 
     fun showFilterInfo() {
-        activity!!.runOnUiThread {
+        activity?.runOnUiThread {
             val filterData = getFiltersData(activity)
             if (filterData["isFiltered"] as Boolean) {
                 var filterText = hashSetOf<String>()
@@ -205,12 +205,11 @@ class TimelineFragment : BaseFragment() {
     private fun doLoadLocalDB(mContext: Context?) {
         isStillLoadingFromLocalDB = true
         doAsync {
-            mangaData.clear()
             val filterData = getFiltersData(mContext)
             // A missing or wrong-typed entry becomes an empty map, so the repository gets no
             // filters.
             val filterOptions = filterData["filterOptions"] as? HashMap<String, String> ?: HashMap()
-            mangaData.addAll(MangaRepository.getAll(filterOptions, object : IRepositoryStateCallback {
+            val mangas = MangaRepository.getAll(filterOptions, object : IRepositoryStateCallback {
                 override fun onStart() {
                     mContext!!.applicationContext.runOnUiThread { setSpinnerVisibility(true) }
                 }
@@ -222,8 +221,11 @@ class TimelineFragment : BaseFragment() {
                     // has finished and gets the same filtered state.
                     doFetchRemoteDB(mContext, filterData["isFiltered"] as Boolean)
                 }
-            }))
+            })
             mContext!!.applicationContext.runOnUiThread {
+                // The grid reads the list on this thread, so it changes here.
+                mangaData.clear()
+                mangaData.addAll(mangas)
                 // An empty local result keeps the spinner up while the remote fetch is still to
                 // come.
                 if (mangaData.size > 0) {
@@ -245,7 +247,7 @@ class TimelineFragment : BaseFragment() {
             override fun onLoading() {
                 doAsync {
                     // The spinner shows only when the list has nothing yet.
-                    activity!!.runOnUiThread { setSpinnerVisibility(mangaData.size <= 0) }
+                    activity?.runOnUiThread { setSpinnerVisibility(mangaData.size <= 0) }
                 }
             }
 
@@ -254,9 +256,9 @@ class TimelineFragment : BaseFragment() {
                 // local rows stay on screen; only the indicators are reset.
                 if (!isFiltered) {
                     doAsync {
-                        mangaData.clear()
-                        mangaData.addAll(data)
-                        activity!!.runOnUiThread {
+                        activity?.runOnUiThread {
+                            mangaData.clear()
+                            mangaData.addAll(data)
                             setSpinnerVisibility(false)
                             mangaGridView.recycledViewPool.clear()
                             mangaGridView.adapter!!.notifyDataSetChanged()
@@ -273,7 +275,7 @@ class TimelineFragment : BaseFragment() {
 
             override fun onFinished(err: FuelError?) {
                 doAsync {
-                    activity!!.runOnUiThread {
+                    activity?.runOnUiThread {
                         if (err != null) {
                             showErrorDialog()
                             setSpinnerVisibility(false, true)

@@ -20,7 +20,6 @@ import com.sydalix.app.data.repository.slead.IRepositoryStateCallback
 import com.sydalix.app.fragment.reader.slead.IReaderSimpleView
 import libs.mjn.prettydialog.PrettyDialog
 import libs.mjn.prettydialog.PrettyDialogCallback
-import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.runOnUiThread
 
 /**
@@ -99,10 +98,10 @@ class ReaderSimpleModernSlider : View, IReaderSimpleView {
 
             override fun onSuccess(data: Array<PanelModel>) {
 
-                // The list is rebuilt off the main thread, and the adapter is updated back on the
-                // UI thread. Content starts at index 2 after the info and title pages, so 10
-                // panels give 12 pages.
-                doAsync {
+                // The pager reads the list, so it is rebuilt on the UI thread, where the adapter is
+                // updated. Content starts at index 2 after the info and title pages, so 10 panels
+                // give 12 pages.
+                mContext.runOnUiThread {
                     panelData.clear()
 
                     // Info
@@ -134,7 +133,6 @@ class ReaderSimpleModernSlider : View, IReaderSimpleView {
 
                 }
 
-                // Runs as soon as the background block is queued, not after it finishes.
                 setSpinnerVisibility(currentChapter!!.title, false)
             }
 
@@ -158,12 +156,13 @@ class ReaderSimpleModernSlider : View, IReaderSimpleView {
             override fun onSuccess(data: Array<ChapterDownloadModel>) {
 
                 // The offline layout puts three info pages (info, title, warning) before content,
-                // so content starts at index 3.
-                doAsync {
+                // so content starts at index 3. The pager reads the list, so it changes on the UI
+                // thread.
+                mContext.runOnUiThread {
                     panelData.clear()
 
-                    // This post reflects whatever the list holds when it runs; the post after
-                    // addAll sets the final count.
+                    // This runs at once with the emptied list; the one after addAll sets the final
+                    // count.
                     mContext.runOnUiThread {
                         readerSimpleModernSliderAdapter.setItemCount(panelData.size)
                         readerSimpleModernSliderAdapter.notifyDataSetChanged()
