@@ -1,6 +1,6 @@
 // Stand-in for DBFlow's BaseModelQueriable: runs a From or Where on the database of its table,
-// every value bound as a parameter: rows loaded into models by the table's adapter, a single value, or
-// (for a DELETE) execute.
+// every value bound as a parameter: rows loaded into models by the table's adapter, a single
+// value, or (for a DELETE) execute.
 package com.raizlabs.android.dbflow.sql.language;
 
 import android.database.sqlite.SQLiteDoneException;
