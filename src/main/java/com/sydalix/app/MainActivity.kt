@@ -160,7 +160,7 @@ class MainActivity : AppCompatActivity(), AAH_FabulousFragment.Callbacks {
     private lateinit var fragmentAdapter: HomePagerAdapter
 
     private fun actionBarSetup() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Throws if the activity's theme provides no action bar.
             supportActionBar!!.setSubtitle(applicationContext.getString(R.string.subtitle))
         }

@@ -1,5 +1,3 @@
-@file:JvmName("ExtentionsKt")
-
 package com.sydalix.app.util
 
 import android.content.Context

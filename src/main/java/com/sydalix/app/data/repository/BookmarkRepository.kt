@@ -1,5 +1,6 @@
 package com.sydalix.app.data.repository
 
+import com.sydalix.app.data.config
 import com.sydalix.app.data.model.BookmarkModel
 import com.sydalix.app.data.model.BookmarkModel_Table
 import com.sydalix.app.data.model.MangaModel
@@ -80,7 +81,7 @@ object BookmarkRepository {
         val current = getByMangaId(mangaId, callback)
         callback!!.onStart()
         var flag = 0
-        val database = FlowManager.getDatabase("CucungukDB_Sydalix_2")
+        val database = FlowManager.getDatabase(config.NAME)
         val databaseWrapper = database.getWritableDatabase()
         databaseWrapper.beginTransaction()
         try {

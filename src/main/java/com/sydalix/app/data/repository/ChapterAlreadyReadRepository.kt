@@ -1,5 +1,6 @@
 package com.sydalix.app.data.repository
 
+import com.sydalix.app.data.config
 import com.sydalix.app.data.model.ChapterAlreadyReadModel
 import com.sydalix.app.data.model.ChapterAlreadyReadModel_Table
 import com.sydalix.app.data.repository.slead.IRepositoryStateCallback
@@ -44,7 +45,7 @@ object ChapterAlreadyReadRepository {
     }
 
     fun insert(mangaId: String, chapterNumber: String, callback: IRepositoryStateCallback? = _noop) {
-        val database = FlowManager.getDatabase("CucungukDB_Sydalix_2")
+        val database = FlowManager.getDatabase(config.NAME)
         val databaseWrapper = database.getWritableDatabase()
         databaseWrapper.beginTransaction()
         try {
@@ -66,7 +67,7 @@ object ChapterAlreadyReadRepository {
     }
 
     fun unread(mangaId: String, chapterNumber: String, callback: IRepositoryStateCallback? = _noop) {
-        val database = FlowManager.getDatabase("CucungukDB_Sydalix_2")
+        val database = FlowManager.getDatabase(config.NAME)
         val databaseWrapper = database.getWritableDatabase()
         databaseWrapper.beginTransaction()
         try {

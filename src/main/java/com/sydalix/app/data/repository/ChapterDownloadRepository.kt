@@ -1,5 +1,6 @@
 package com.sydalix.app.data.repository
 
+import com.sydalix.app.data.config
 import com.sydalix.app.data.model.ChapterDownloadModel
 import com.sydalix.app.data.model.ChapterDownloadModel_Table
 import com.sydalix.app.data.model.MangaModel
@@ -336,7 +337,7 @@ object ChapterDownloadRepository {
     }
 
     fun insertToPendingStack(mangaId: String?, chapterNumber: String?, callback: IRepositoryStateCallback?) {
-        val db = FlowManager.getDatabase("CucungukDB_Sydalix_2")
+        val db = FlowManager.getDatabase(config.NAME)
         val asyncDb = db.writableDatabase
         asyncDb.beginTransaction()
         try {
@@ -363,7 +364,7 @@ object ChapterDownloadRepository {
     }
 
     fun setStatusToDownloading(mangaId: String, chapterNumber: String, urlIds: Array<HashMap<String, String>>, callback: IRepositoryStateCallback?) {
-        val db = FlowManager.getDatabase("CucungukDB_Sydalix_2")
+        val db = FlowManager.getDatabase(config.NAME)
         val asyncDb = db.writableDatabase
         asyncDb.beginTransaction()
         try {
@@ -395,7 +396,7 @@ object ChapterDownloadRepository {
     }
 
     fun setStatusToDownloaded(mangaId: String, chapterNumber: String, urls: Array<Array<String>>, callback: IRepositoryStateCallback?) {
-        val db = FlowManager.getDatabase("CucungukDB_Sydalix_2")
+        val db = FlowManager.getDatabase(config.NAME)
         val asyncDb = db.writableDatabase
         asyncDb.beginTransaction()
         try {
@@ -424,7 +425,7 @@ object ChapterDownloadRepository {
     }
 
     fun setStatusToFailure(mangaId: String, chapterNumber: String, urls: Array<String>, callback: IRepositoryStateCallback?) {
-        val db = FlowManager.getDatabase("CucungukDB_Sydalix_2")
+        val db = FlowManager.getDatabase(config.NAME)
         val asyncDb = db.writableDatabase
         asyncDb.beginTransaction()
         try {

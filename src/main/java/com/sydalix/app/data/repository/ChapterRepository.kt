@@ -1,5 +1,6 @@
 package com.sydalix.app.data.repository
 
+import com.sydalix.app.data.config
 import com.sydalix.app.data.model.ChapterModel
 import com.sydalix.app.data.model.ChapterModel_Table
 import com.sydalix.app.data.repository.slead.IRepositoryStateCallback
@@ -109,7 +110,7 @@ object ChapterRepository {
             internalCallback: (data: Array<ChapterModel>) -> Unit,
             callback: IRepositoryStateCallback? = ChapterAlreadyReadRepository._noop
     ) {
-        val database = FlowManager.getDatabase("CucungukDB_Sydalix_2")
+        val database = FlowManager.getDatabase(config.NAME)
         val databaseWrapper = database.getWritableDatabase()
         databaseWrapper.beginTransaction()
         try {

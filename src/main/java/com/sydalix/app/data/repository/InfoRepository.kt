@@ -1,5 +1,6 @@
 package com.sydalix.app.data.repository
 
+import com.sydalix.app.data.config
 import com.sydalix.app.data.model.InfoModel
 import com.sydalix.app.data.repository.slead.IRepositoryStateCallback
 import com.raizlabs.android.dbflow.config.FlowManager
@@ -35,7 +36,7 @@ object InfoRepository {
             internalCallback: (data: Array<InfoModel>) -> Unit,
             callback: IRepositoryStateCallback? = ChapterAlreadyReadRepository._noop
     ) {
-        val database = FlowManager.getDatabase("CucungukDB_Sydalix_2")
+        val database = FlowManager.getDatabase(config.NAME)
         val databaseWrapper = database.getWritableDatabase()
         databaseWrapper.beginTransaction()
         try {

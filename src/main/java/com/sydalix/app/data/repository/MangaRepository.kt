@@ -1,5 +1,6 @@
 package com.sydalix.app.data.repository
 
+import com.sydalix.app.data.config
 import com.sydalix.app.data.model.MangaModel
 import com.sydalix.app.data.model.MangaModel_Table
 import com.sydalix.app.data.repository.slead.IRepositoryStateCallback
@@ -118,7 +119,7 @@ object MangaRepository {
         callback: IRepositoryStateCallback?
     ) {
         FlowManager
-            .getDatabase("CucungukDB_Sydalix_2")
+            .getDatabase(config.NAME)
             .writableDatabase.apply {
 
                 // The delete and the inserts share one transaction. On any exception,

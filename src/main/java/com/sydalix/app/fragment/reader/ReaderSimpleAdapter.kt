@@ -10,12 +10,11 @@ class ReaderSimpleAdapter : PagerAdapter() {
     private val views = ArrayList<View>()
 
     /**
-     * -2 is PagerAdapter.POSITION_NONE. Views no longer in the list are reported as removed, so
-     * the pager destroys them.
+     * Views no longer in the list are reported as removed, so the pager destroys them.
      */
     override fun getItemPosition(obj: Any): Int {
         val index = views.indexOf(obj)
-        return if (index == -1) -2 else index
+        return if (index == -1) POSITION_NONE else index
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {

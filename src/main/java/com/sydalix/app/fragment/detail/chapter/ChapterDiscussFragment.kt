@@ -18,6 +18,7 @@ import android.webkit.CookieManager
 import android.webkit.SslErrorHandler
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
@@ -166,8 +167,8 @@ class ChapterDiscussFragment : BaseFragment() {
         mWebViewComments.settings.builtInZoomControls = false
         CookieManager.getInstance().setAcceptCookie(true)
 
-        if (Build.VERSION.SDK_INT >= 21) {
-            mWebViewComments.settings.mixedContentMode = 0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            mWebViewComments.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
             val cookieManager = CookieManager.getInstance()
             // The comments and login pages set cookies for hosts other than the base URL's.
             cookieManager.setAcceptThirdPartyCookies(mWebViewComments, true)

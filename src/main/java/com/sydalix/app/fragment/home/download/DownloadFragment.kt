@@ -8,6 +8,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 import com.sydalix.app.DetailActivity
 import com.sydalix.app.R
@@ -42,7 +43,7 @@ class DownloadFragment : BaseFragment() {
 
         mangaGridView = viewInflater.findViewById(R.id.fragment_download_gridview) as RecyclerView
         mangaGridView.layoutManager = WrapContentStaggeredGridLayoutManager(spanCount,
-                1)
+                StaggeredGridLayoutManager.VERTICAL)
         mangaGridView.adapter =
                 TimelineAdapterGridView(mangaData) { mangaModel: MangaModel ->
                     startActivity(DetailActivity.newIntent(activity!!.applicationContext,

@@ -1,5 +1,6 @@
 package com.sydalix.app.fragment.home.timeline
 
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -71,9 +72,7 @@ class TimelineAdapterGridView(
                     holder.commentCount.text = holder.itemView.context.getString(R.string.new_chapter, items[position].hiddenNewChapter)
 
                     if (items[position].readStatus == 1) {
-                        // 0xFFCCCCCC is above Int.MAX_VALUE, so Kotlin types it as Long. toInt()
-                        // gives the ARGB int that setTextColor expects.
-                        holder.commentCount.setTextColor(0xFFCCCCCC.toInt())
+                        holder.commentCount.setTextColor(Color.LTGRAY)
                     } else {
                         holder.commentCount.setTextColor(holder.labelColors)
                     }
