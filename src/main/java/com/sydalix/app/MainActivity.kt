@@ -269,7 +269,7 @@ class MainActivity : AppCompatActivity(), AAH_FabulousFragment.Callbacks {
 
     private fun topButtonWrapperVisibility(isVisible: Boolean) {
         runOnUiThread {
-            val isMangaCountIsZero=MangaRepository.getCount(object : IRepositoryStateCallback {
+            val isMangaCountAboveZero=MangaRepository.getCount(object : IRepositoryStateCallback {
                 override fun onFinished() {
                 }
                 override fun onStart() {
@@ -278,7 +278,7 @@ class MainActivity : AppCompatActivity(), AAH_FabulousFragment.Callbacks {
             })>0L
             // True when the repository count is above zero; with no manga the wrapper is hidden at
             // once, without animation.
-            if (isMangaCountIsZero) {
+            if (isMangaCountAboveZero) {
                 // Made visible before the fade-in starts, while GONE is only set once the hide
                 // animation ends so the slide-out stays visible.
                 if (isVisible)

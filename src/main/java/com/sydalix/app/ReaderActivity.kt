@@ -149,15 +149,15 @@ class ReaderActivity : AppCompatActivity() {
             return
         }
 
-        val (previousMangaId, previousChapterNumber) =
+        val (nextMangaId, nextChapterNumber) =
             (nextChapterData["mangaId"] ?: "") to nextChapterData["chapterNumber"]
 
-        if (previousChapterNumber == null) {
+        if (nextChapterNumber == null) {
             return
         }
 
-        mangaId = previousMangaId
-        chapterNumber = previousChapterNumber
+        mangaId = nextMangaId
+        chapterNumber = nextChapterNumber
 
         addCurrentPanelView()
     }
@@ -323,26 +323,26 @@ class ReaderActivity : AppCompatActivity() {
                     // completely, and the bind methods then treat it as having no neighbour.
                     val chapterModelNext = it["next"]
                     nextChapterData.clear()
-                    chapterModelNext?.let { it2 ->
-                        it2.mangaId?.let { it3 ->
-                            nextChapterData["mangaId"] = it3
+                    chapterModelNext?.let { next ->
+                        next.mangaId?.let { nextMangaId ->
+                            nextChapterData["mangaId"] = nextMangaId
                         } ?: nextChapterData.clear()
 
-                        it2.chapterNumber?.let { it3 ->
-                            nextChapterData["chapterNumber"] = it3
+                        next.chapterNumber?.let { nextChapterNumber ->
+                            nextChapterData["chapterNumber"] = nextChapterNumber
                         } ?: nextChapterData.clear()
                     }
 
                     val chapterModel = it["current"]
                     val chapterModelPrevious = it["previous"]
                     previousChapterData.clear()
-                    chapterModelPrevious?.let { it2 ->
-                        it2.mangaId?.let { it3 ->
-                            previousChapterData["mangaId"] = it3
+                    chapterModelPrevious?.let { previous ->
+                        previous.mangaId?.let { previousMangaId ->
+                            previousChapterData["mangaId"] = previousMangaId
                         } ?: previousChapterData.clear()
 
-                        it2.chapterNumber?.let { it3 ->
-                            previousChapterData["chapterNumber"] = it3
+                        previous.chapterNumber?.let { previousChapterNumber ->
+                            previousChapterData["chapterNumber"] = previousChapterNumber
                         } ?: previousChapterData.clear()
                     }
 

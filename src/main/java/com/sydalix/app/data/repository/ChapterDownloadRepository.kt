@@ -230,9 +230,9 @@ object ChapterDownloadRepository {
         // 11 total and 10 downloaded the result is false; with 10 and 10 it is true; with 0 and 0
         // it is false.
         val totalPanels = getCount(mangaId, chapterNumber, noop)
-        val totalDownlodedPanels = getCount(mangaId, chapterNumber, 1, noop)
+        val totalDownloadedPanels = getCount(mangaId, chapterNumber, 1, noop)
         callback.onFinished()
-        return totalDownlodedPanels > 0 && totalPanels > 0 && totalDownlodedPanels >= totalPanels
+        return totalDownloadedPanels > 0 && totalPanels > 0 && totalDownloadedPanels >= totalPanels
     }
 
     fun isChapterDownloading(mangaId: String, chapterNumber: String, callback: IRepositoryStateCallback?): Boolean {
@@ -240,9 +240,9 @@ object ChapterDownloadRepository {
         // Uses the same rule as isChapterAlreadyDownloaded but counts status 0, so every row of
         // the chapter must be downloading.
         val totalPanels = getCount(mangaId, chapterNumber, noop)
-        val totalDownlodedPanels = getCount(mangaId, chapterNumber, 0, noop)
+        val totalDownloadingPanels = getCount(mangaId, chapterNumber, 0, noop)
         callback.onFinished()
-        return totalDownlodedPanels > 0 && totalPanels > 0 && totalDownlodedPanels >= totalPanels
+        return totalDownloadingPanels > 0 && totalPanels > 0 && totalDownloadingPanels >= totalPanels
     }
 
     fun isChapterDownloadFailure(mangaId: String, chapterNumber: String, callback: IRepositoryStateCallback?): Boolean {
@@ -250,9 +250,9 @@ object ChapterDownloadRepository {
         // Uses the same rule but counts status 2, so one successful panel keeps the chapter from
         // counting as failed.
         val totalPanels = getCount(mangaId, chapterNumber, noop)
-        val totalDownlodedPanels = getCount(mangaId, chapterNumber, 2, noop)
+        val totalFailedPanels = getCount(mangaId, chapterNumber, 2, noop)
         callback.onFinished()
-        return totalDownlodedPanels > 0 && totalPanels > 0 && totalDownlodedPanels >= totalPanels
+        return totalFailedPanels > 0 && totalPanels > 0 && totalFailedPanels >= totalPanels
     }
 
     /**
@@ -338,8 +338,8 @@ object ChapterDownloadRepository {
 
     fun insertToPendingStack(mangaId: String?, chapterNumber: String?, callback: IRepositoryStateCallback?) {
         val db = FlowManager.getDatabase(config.NAME)
-        val asyncDb = db.writableDatabase
-        asyncDb.beginTransaction()
+        val databaseWrapper = db.writableDatabase
+        databaseWrapper.beginTransaction()
         try {
             callback!!.onStart()
             // The check and the save share one transaction, so a chapter gets at most one pending
@@ -354,19 +354,19 @@ object ChapterDownloadRepository {
             }
             // This is reached only if nothing threw. Otherwise endTransaction rolls back every
             // save in the block, and onFinished still runs.
-            asyncDb.setTransactionSuccessful()
+            databaseWrapper.setTransactionSuccessful()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            asyncDb.endTransaction()
+            databaseWrapper.endTransaction()
             callback!!.onFinished()
         }
     }
 
     fun setStatusToDownloading(mangaId: String, chapterNumber: String, urlIds: Array<HashMap<String, String>>, callback: IRepositoryStateCallback?) {
         val db = FlowManager.getDatabase(config.NAME)
-        val asyncDb = db.writableDatabase
-        asyncDb.beginTransaction()
+        val databaseWrapper = db.writableDatabase
+        databaseWrapper.beginTransaction()
         try {
             callback!!.onStart()
             urlIds.forEach { item ->
@@ -386,19 +386,19 @@ object ChapterDownloadRepository {
                     }
                 }
             }
-            asyncDb.setTransactionSuccessful()
+            databaseWrapper.setTransactionSuccessful()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            asyncDb.endTransaction()
+            databaseWrapper.endTransaction()
             callback!!.onFinished()
         }
     }
 
     fun setStatusToDownloaded(mangaId: String, chapterNumber: String, urls: Array<Array<String>>, callback: IRepositoryStateCallback?) {
         val db = FlowManager.getDatabase(config.NAME)
-        val asyncDb = db.writableDatabase
-        asyncDb.beginTransaction()
+        val databaseWrapper = db.writableDatabase
+        databaseWrapper.beginTransaction()
         try {
             callback!!.onStart()
             // each entry holds the old url at [0] and the new url at [1]
@@ -414,11 +414,11 @@ object ChapterDownloadRepository {
                     }?.save()
                 }
             }
-            asyncDb.setTransactionSuccessful()
+            databaseWrapper.setTransactionSuccessful()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            asyncDb.endTransaction()
+            databaseWrapper.endTransaction()
             callback!!.onFinished()
         }
 
@@ -426,8 +426,8 @@ object ChapterDownloadRepository {
 
     fun setStatusToFailure(mangaId: String, chapterNumber: String, urls: Array<String>, callback: IRepositoryStateCallback?) {
         val db = FlowManager.getDatabase(config.NAME)
-        val asyncDb = db.writableDatabase
-        asyncDb.beginTransaction()
+        val databaseWrapper = db.writableDatabase
+        databaseWrapper.beginTransaction()
         try {
             callback!!.onStart()
             urls.forEach { url ->
@@ -437,11 +437,11 @@ object ChapterDownloadRepository {
                     }?.save()
                 }
             }
-            asyncDb.setTransactionSuccessful()
+            databaseWrapper.setTransactionSuccessful()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            asyncDb.endTransaction()
+            databaseWrapper.endTransaction()
             callback!!.onFinished()
         }
     }

@@ -161,9 +161,9 @@ class FabulousFragment : AAH_FabulousFragment() {
      * value is not in the current list, for example a genre saved earlier that the repository no
      * longer returns.
      */
-    private fun getSpinnerIndex(spinner: ArrayAdapter<String>, stringValue: String): Int {
+    private fun getSpinnerIndex(adapter: ArrayAdapter<String>, stringValue: String): Int {
 
-        return spinner.getPosition(stringValue)
+        return adapter.getPosition(stringValue)
     }
 
     companion object {

@@ -46,7 +46,7 @@ class ChapterFragment : BaseFragment() {
      */
     private var isAlreadyLoadedFromLocalDB = false
 
-    private lateinit var viewInflater: View
+    private lateinit var inflatedView: View
     private lateinit var chapterListView: ListView
     val chapterData = ArrayList<ChapterModel>()
 
@@ -63,9 +63,9 @@ class ChapterFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        viewInflater = inflater.inflate(R.layout.fragment_chapters, container, false)
+        inflatedView = inflater.inflate(R.layout.fragment_chapters, container, false)
 
-        chapterListView = viewInflater.findViewById(R.id.fragment_chapters_listview)
+        chapterListView = inflatedView.findViewById(R.id.fragment_chapters_listview)
         chapterAdapterListView = ChapterAdapterListView(activity!!.applicationContext, chapterData, { chapterModel ->
             startActivity(ReaderActivity.newIntent(activity!!.applicationContext, chapterModel))
         })
@@ -76,7 +76,7 @@ class ChapterFragment : BaseFragment() {
             doLoadLocalDB()
         }
 
-        return viewInflater
+        return inflatedView
     }
 
     override fun onResume() {
@@ -265,7 +265,7 @@ class ChapterFragment : BaseFragment() {
     }
 
     fun setSpinnerVisibility(shouldBeShown: Boolean, errorPlaceholder: Boolean = false) {
-        val spinnerLabel: RelativeLayout = viewInflater.findViewById(R.id.fragment_chapters_spinner)
+        val spinnerLabel: RelativeLayout = inflatedView.findViewById(R.id.fragment_chapters_spinner)
 
         if (shouldBeShown) {
             spinnerLabel.visibility = View.VISIBLE
@@ -274,7 +274,7 @@ class ChapterFragment : BaseFragment() {
         }
 
         if (errorPlaceholder || chapterData.size > 0) {
-            val errorPlaceholderLabel: TextView = viewInflater.findViewById(R.id.fragment_error_placeholder)
+            val errorPlaceholderLabel: TextView = inflatedView.findViewById(R.id.fragment_error_placeholder)
 
             if (chapterData.size > 0) {
                 errorPlaceholderLabel.visibility = View.GONE

@@ -24,7 +24,7 @@ import org.jetbrains.anko.doAsync
 
 class BookmarkFragment: BaseFragment() {
 
-    lateinit var viewInflater: View
+    lateinit var inflatedView: View
     lateinit var mangaGridView: RecyclerView
     val mangaData = arrayListOf<MangaModel>()
 
@@ -33,17 +33,17 @@ class BookmarkFragment: BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        viewInflater = inflater.inflate(R.layout.fragment_bookmark, container, false)
+        inflatedView = inflater.inflate(R.layout.fragment_bookmark, container, false)
 
         val spanSize = ScreenOrientation.getGridSpanSize(activity!!.applicationContext)
 
-        mangaGridView = viewInflater.findViewById<View>(R.id.fragment_bookmark_gridview) as RecyclerView
+        mangaGridView = inflatedView.findViewById<View>(R.id.fragment_bookmark_gridview) as RecyclerView
         mangaGridView.layoutManager = WrapContentStaggeredGridLayoutManager(spanSize, StaggeredGridLayoutManager.VERTICAL)
         mangaGridView.adapter = TimelineAdapterGridView(mangaData, { mangaModel ->
             startActivity(DetailActivity.newIntent(activity!!.applicationContext, mangaModel))
         })
 
-        return viewInflater
+        return inflatedView
     }
 
     /**
@@ -95,9 +95,9 @@ class BookmarkFragment: BaseFragment() {
                 mangaData.addAll(bookmarks)
                 setSpinnerVisibility(shouldSpinnerShown)
                 if (mangaGridView.adapter!!.itemCount <= 0)
-                    viewInflater.findViewById<TextView>(R.id.fragment_bookmark_empty).visibility = View.VISIBLE
+                    inflatedView.findViewById<TextView>(R.id.fragment_bookmark_empty).visibility = View.VISIBLE
                 else
-                    viewInflater.findViewById<TextView>(R.id.fragment_bookmark_empty).visibility = View.GONE
+                    inflatedView.findViewById<TextView>(R.id.fragment_bookmark_empty).visibility = View.GONE
                 setSpinnerVisibility(false)
                 // Drops cached item views so none built for the previous list get reused.
                 mangaGridView.recycledViewPool.clear()
@@ -107,10 +107,10 @@ class BookmarkFragment: BaseFragment() {
     }
 
     /**
-     * Needs onCreateView to have run first; otherwise the lateinit viewInflater throws.
+     * Needs onCreateView to have run first; otherwise the lateinit inflatedView throws.
      */
     fun setSpinnerVisibility(shouldBeShown: Boolean) {
-        val loadMoreSpinnerLayout = viewInflater.findViewById<RelativeLayout>(R.id.fragment_bookmark_gridview_spinner)
+        val loadMoreSpinnerLayout = inflatedView.findViewById<RelativeLayout>(R.id.fragment_bookmark_gridview_spinner)
         if (shouldBeShown)
             loadMoreSpinnerLayout.visibility = View.VISIBLE
         else

@@ -25,7 +25,7 @@ import org.jetbrains.anko.doAsync
 class DownloadFragment : BaseFragment() {
 
     private lateinit var mangaGridView: RecyclerView
-    private lateinit var viewInflater: View
+    private lateinit var inflatedView: View
 
     /**
      * The adapter is given this same list, so refreshData clears and refills it in place rather
@@ -37,11 +37,11 @@ class DownloadFragment : BaseFragment() {
                               container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
 
-        viewInflater = inflater.inflate(R.layout.fragment_download, container, false)
+        inflatedView = inflater.inflate(R.layout.fragment_download, container, false)
 
         val spanCount: Int = ScreenOrientation.getGridSpanSize(activity!!.applicationContext)
 
-        mangaGridView = viewInflater.findViewById(R.id.fragment_download_gridview) as RecyclerView
+        mangaGridView = inflatedView.findViewById(R.id.fragment_download_gridview) as RecyclerView
         mangaGridView.layoutManager = WrapContentStaggeredGridLayoutManager(spanCount,
                 StaggeredGridLayoutManager.VERTICAL)
         mangaGridView.adapter =
@@ -51,7 +51,7 @@ class DownloadFragment : BaseFragment() {
                             true))
                 }
 
-        return viewInflater
+        return inflatedView
     }
 
     /**
@@ -112,11 +112,11 @@ class DownloadFragment : BaseFragment() {
                 // The empty label is driven by the adapter's item count, which reads the list
                 // filled above.
                 if (mangaGridView.adapter!!.itemCount <= 0) {
-                    viewInflater.findViewById<TextView>(R.id.fragment_download_empty).run {
+                    inflatedView.findViewById<TextView>(R.id.fragment_download_empty).run {
                         visibility = View.VISIBLE
                     }
                 } else {
-                    viewInflater.findViewById<TextView>(R.id.fragment_download_empty).run {
+                    inflatedView.findViewById<TextView>(R.id.fragment_download_empty).run {
                         visibility = View.GONE
                     }
                 }
@@ -135,7 +135,7 @@ class DownloadFragment : BaseFragment() {
      * GONE rather than INVISIBLE, so the hidden spinner takes no layout space.
      */
     internal fun setSpinnerVisibility(shouldBeShown: Boolean) {
-        viewInflater.findViewById<RelativeLayout>(R.id.fragment_download_gridview_spinner)
+        inflatedView.findViewById<RelativeLayout>(R.id.fragment_download_gridview_spinner)
                 .run {
                     if (shouldBeShown) {
                         visibility = View.VISIBLE

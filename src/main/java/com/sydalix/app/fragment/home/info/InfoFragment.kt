@@ -30,7 +30,7 @@ class InfoFragment : BaseFragment() {
     internal val infoData = ArrayList<InfoModel>()
     private lateinit var infoAdapterListView: InfoAdapterListView
     private lateinit var infoListView: ListView
-    private lateinit var viewInflater: View
+    private lateinit var inflatedView: View
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,13 +44,13 @@ class InfoFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View? {
         var view = inflater.inflate(R.layout.fragment_info, container, false)
-        this.viewInflater = view
+        this.inflatedView = view
 
         // The spinner shows only while there is nothing to list; a rebuilt view with data already
         // held shows the rows at once.
         setSpinnerVisibility(!(this.infoData.size > 0))
 
-        this.infoListView = this.viewInflater.findViewById<View>(R.id.fragment_info_listview) as ListView
+        this.infoListView = this.inflatedView.findViewById<View>(R.id.fragment_info_listview) as ListView
         // infoData is handed over as the adapter's backing list, so every clear and addAll below
         // changes what the adapter shows.
         this.infoAdapterListView = InfoAdapterListView(this.activity!!.applicationContext, this.infoData, mListener = { data ->
@@ -170,7 +170,7 @@ class InfoFragment : BaseFragment() {
      * With errorPlaceholder false the error text's visibility is left as it was.
      */
     internal fun setSpinnerVisibility(shouldBeShown: Boolean, errorPlaceholder: Boolean = false) {
-        val progressSpinner = this.viewInflater.findViewById<RelativeLayout>(
+        val progressSpinner = this.inflatedView.findViewById<RelativeLayout>(
             R.id.fragment_info_listview_spinner
         )
 
@@ -181,7 +181,7 @@ class InfoFragment : BaseFragment() {
         }
 
         if (errorPlaceholder) {
-            val errorTextView = this.viewInflater.findViewById<TextView>(
+            val errorTextView = this.inflatedView.findViewById<TextView>(
                 R.id.fragment_error_placeholder
             )
 

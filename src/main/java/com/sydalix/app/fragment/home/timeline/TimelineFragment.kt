@@ -47,7 +47,7 @@ class TimelineFragment : BaseFragment() {
 
     private var recyclerViewState: Parcelable? = null
     private lateinit var filterInfo: TextView
-    private lateinit var viewInflater: View
+    private lateinit var inflatedView: View
     private lateinit var mPullToRefreshView: PullToRefreshView
     val mangaData = ArrayList<MangaModel>()
     private lateinit var mangaGridView: RecyclerView
@@ -60,16 +60,16 @@ class TimelineFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        viewInflater = inflater.inflate(R.layout.fragment_timeline, container, false)
+        inflatedView = inflater.inflate(R.layout.fragment_timeline, container, false)
 
         val gridSpanSize = ScreenOrientation.getGridSpanSize(activity!!.applicationContext)
-        filterInfo = viewInflater.findViewById(R.id.fragment_timeline_filter_info) as TextView
-        mangaGridView = viewInflater.findViewById(R.id.fragment_timeline_gridview) as RecyclerView
+        filterInfo = inflatedView.findViewById(R.id.fragment_timeline_filter_info) as TextView
+        mangaGridView = inflatedView.findViewById(R.id.fragment_timeline_gridview) as RecyclerView
         mangaGridView.layoutManager = WrapContentStaggeredGridLayoutManager(gridSpanSize, StaggeredGridLayoutManager.VERTICAL)
         mangaGridView.adapter = TimelineAdapterGridView(mangaData) { mangaModel ->
             startActivity(DetailActivity.newIntent(activity!!.applicationContext, mangaModel))
         }
-        mPullToRefreshView = viewInflater.findViewById(R.id.pull_to_refresh)
+        mPullToRefreshView = inflatedView.findViewById(R.id.pull_to_refresh)
         mPullToRefreshView.setOnRefreshListener(object : PullToRefreshView.OnRefreshListener {
             override fun onRefresh() {
                 // Clearing this flag makes doSyncData run a full local read and remote fetch
@@ -80,7 +80,7 @@ class TimelineFragment : BaseFragment() {
             }
         })
 
-        return viewInflater
+        return inflatedView
     }
 
     override fun onStart() {
@@ -291,7 +291,7 @@ class TimelineFragment : BaseFragment() {
     }
 
     fun setSpinnerVisibility(shouldBeShown: Boolean, errorPlaceholder: Boolean = false) {
-        val spinner = viewInflater.findViewById(R.id.fragment_timeline_gridview_spinner) as RelativeLayout
+        val spinner = inflatedView.findViewById(R.id.fragment_timeline_gridview_spinner) as RelativeLayout
         // During pull-to-refresh the spinner stays hidden, since the refresh view shows its own
         // indicator.
         if (shouldBeShown && !isPullToRefreshActive) {
@@ -300,7 +300,7 @@ class TimelineFragment : BaseFragment() {
             spinner.visibility = View.GONE
         }
         if (errorPlaceholder || mangaData.size > 0) {
-            val errorPlaceholderView = viewInflater.findViewById(R.id.fragment_error_placeholder) as TextView
+            val errorPlaceholderView = inflatedView.findViewById(R.id.fragment_error_placeholder) as TextView
             // The error placeholder shows only when there is nothing to show; cached rows stay
             // visible after a failed fetch, and rows shown later hide it.
             if (mangaData.size > 0) {

@@ -14,10 +14,10 @@ import org.jetbrains.anko.runOnUiThread
  * Rebuilds the parent's panelData as three header entries followed by the downloaded panels.
  * currentChapter is nullable by type, but every method applies !! to it, so it must be non-null.
  */
-class ReaderSimpleModernOfflineDataCallback(parent: ReaderSimpleModern, back: ChapterModel?): IOfflineStateCallback<ChapterDownloadModel> {
+class ReaderSimpleModernOfflineDataCallback(parent: ReaderSimpleModern, currentChapter: ChapterModel?): IOfflineStateCallback<ChapterDownloadModel> {
 
     val readerSimpleModern: ReaderSimpleModern = parent
-    val currentChapter: ChapterModel? = back
+    val currentChapter: ChapterModel? = currentChapter
 
     override fun onLoading() {
         readerSimpleModern.setSpinnerVisibility(currentChapter!!.title, true)

@@ -15,10 +15,10 @@ import org.jetbrains.anko.runOnUiThread
  * Same list layout as the offline callback. Only the header captions differ, and the adapter is
  * notified just once.
  */
-class ReaderSimpleModernRemoteDataCallback(parent: ReaderSimpleModern, back: ChapterModel?) : IRemoteStateCallback<PanelModel> {
+class ReaderSimpleModernRemoteDataCallback(parent: ReaderSimpleModern, currentChapter: ChapterModel?) : IRemoteStateCallback<PanelModel> {
 
     val readerSimpleModern: ReaderSimpleModern = parent
-    val currentChapter: ChapterModel? = back
+    val currentChapter: ChapterModel? = currentChapter
 
     override fun onLoading() {
         readerSimpleModern.setSpinnerVisibility(currentChapter!!.title, true)
