@@ -204,7 +204,7 @@ class MainActivity : AppCompatActivity(), AAH_FabulousFragment.Callbacks {
     private lateinit var topButtonWrapper:LinearLayout
     private fun setUpFabulous() {
 
-        floatingActionButton = findViewById(R.id.fab) as FloatingActionButton
+        floatingActionButton = findViewById(R.id.fab)
         dialogFabulousFragment = FabulousFragment.newInstance()
         dialogFabulousFragment.setParentFab(floatingActionButton)
         floatingActionButton.setOnClickListener { view ->

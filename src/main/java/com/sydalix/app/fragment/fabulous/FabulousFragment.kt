@@ -23,11 +23,11 @@ class FabulousFragment : AAH_FabulousFragment() {
 
         val contentView = View.inflate(context, R.layout.fabulous_filter, null)
 
-        val rl_content = contentView.findViewById(R.id.rl_content) as RelativeLayout
-        val ll_buttons = contentView.findViewById(R.id.ll_buttons) as LinearLayout
-        val ll_input_search = contentView.findViewById(R.id.ll_input_search) as SearchView
-        val ll_input_spinner_genre = contentView.findViewById(R.id.ll_input_spinner_genre) as Spinner
-        val ll_input_spinner_status = contentView.findViewById(R.id.ll_input_spinner_status) as Spinner
+        val rl_content = contentView.findViewById<RelativeLayout>(R.id.rl_content)
+        val ll_buttons = contentView.findViewById<LinearLayout>(R.id.ll_buttons)
+        val ll_input_search = contentView.findViewById<SearchView>(R.id.ll_input_search)
+        val ll_input_spinner_genre = contentView.findViewById<Spinner>(R.id.ll_input_spinner_genre)
+        val ll_input_spinner_status = contentView.findViewById<Spinner>(R.id.ll_input_spinner_status)
 
         // Repository lookups run off the UI thread. Views are only touched inside runOnUiThread
         // below, so adapters and saved selections may appear after the sheet is already showing.
@@ -60,7 +60,7 @@ class FabulousFragment : AAH_FabulousFragment() {
             arrayAdapterStatus =
                 ArrayAdapter(activity!!.applicationContext, R.layout.spinner_item, listStatus)
 
-            activity?.runOnUiThread { ->
+            activity?.runOnUiThread {
 
                 ll_input_spinner_genre.adapter = arrayAdapterGenre
                 ll_input_spinner_status.adapter = arrayAdapterStatus

@@ -70,9 +70,9 @@ class ChapterDiscussFragment : BaseFragment() {
         // UninitializedPropertyAccessException.
         doAsync {
             activity?.runOnUiThread {
-                mWebViewComments = view.findViewById<View>(R.id.discuss_webview) as WebView
-                mContainer = view.findViewById<View>(R.id.webview_frame) as FrameLayout
-                spinner = view.findViewById<View>(R.id.discuss_webview_spinner) as RelativeLayout
+                mWebViewComments = view.findViewById(R.id.discuss_webview)
+                mContainer = view.findViewById(R.id.webview_frame)
+                spinner = view.findViewById(R.id.discuss_webview_spinner)
                 setSpinnerVisibility(true)
                 loadComments()
 

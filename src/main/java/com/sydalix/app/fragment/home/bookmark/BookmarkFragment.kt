@@ -37,7 +37,7 @@ class BookmarkFragment: BaseFragment() {
 
         val spanSize = ScreenOrientation.getGridSpanSize(activity!!.applicationContext)
 
-        mangaGridView = inflatedView.findViewById<View>(R.id.fragment_bookmark_gridview) as RecyclerView
+        mangaGridView = inflatedView.findViewById(R.id.fragment_bookmark_gridview)
         mangaGridView.layoutManager = WrapContentStaggeredGridLayoutManager(spanSize, StaggeredGridLayoutManager.VERTICAL)
         mangaGridView.adapter = TimelineAdapterGridView(mangaData, { mangaModel ->
             startActivity(DetailActivity.newIntent(activity!!.applicationContext, mangaModel))

@@ -14,10 +14,10 @@ import com.sydalix.app.R
  */
 internal class ListRowHolder
     (itemView: View) : RecyclerView.ViewHolder(itemView) {
-    // Views are looked up once when the holder is created. Each cast throws if the inflated row
+    // Views are looked up once when the holder is created. Each lookup throws if the inflated row
     // lacks one of these ids or the view has another type.
-    val title: TextView = itemView.findViewById<View>(R.id.fragment_info_listview_title) as TextView
-    val description: TextView = itemView.findViewById<View>(R.id.fragment_info_listview_description) as TextView
-    val image: ImageView = itemView.findViewById<View>(R.id.fragment_info_listview_image) as ImageView
-    val card: CardView = itemView.findViewById<View>(R.id.fragment_info_listview_card) as CardView
+    val title: TextView = itemView.findViewById(R.id.fragment_info_listview_title)
+    val description: TextView = itemView.findViewById(R.id.fragment_info_listview_description)
+    val image: ImageView = itemView.findViewById(R.id.fragment_info_listview_image)
+    val card: CardView = itemView.findViewById(R.id.fragment_info_listview_card)
 }

@@ -93,7 +93,7 @@ class TimelineAdapterGridView(
     }
 
     inner class MangaViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        internal var cv: CardView = itemView.findViewById<View>(R.id.cv) as CardView
+        internal var cv: CardView = itemView.findViewById(R.id.cv)
         internal var image: ImageView = itemView.findViewById(R.id.gridview_manga_image)
         internal var title: TextView = itemView.findViewById(R.id.gridview_manga_title)
         internal var time: TextView = itemView.findViewById(R.id.gridview_manga_time)

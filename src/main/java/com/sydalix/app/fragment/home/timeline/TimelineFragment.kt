@@ -63,8 +63,8 @@ class TimelineFragment : BaseFragment() {
         inflatedView = inflater.inflate(R.layout.fragment_timeline, container, false)
 
         val gridSpanSize = ScreenOrientation.getGridSpanSize(activity!!.applicationContext)
-        filterInfo = inflatedView.findViewById(R.id.fragment_timeline_filter_info) as TextView
-        mangaGridView = inflatedView.findViewById(R.id.fragment_timeline_gridview) as RecyclerView
+        filterInfo = inflatedView.findViewById(R.id.fragment_timeline_filter_info)
+        mangaGridView = inflatedView.findViewById(R.id.fragment_timeline_gridview)
         mangaGridView.layoutManager = WrapContentStaggeredGridLayoutManager(gridSpanSize, StaggeredGridLayoutManager.VERTICAL)
         mangaGridView.adapter = TimelineAdapterGridView(mangaData) { mangaModel ->
             startActivity(DetailActivity.newIntent(activity!!.applicationContext, mangaModel))
@@ -291,7 +291,7 @@ class TimelineFragment : BaseFragment() {
     }
 
     fun setSpinnerVisibility(shouldBeShown: Boolean, errorPlaceholder: Boolean = false) {
-        val spinner = inflatedView.findViewById(R.id.fragment_timeline_gridview_spinner) as RelativeLayout
+        val spinner = inflatedView.findViewById<RelativeLayout>(R.id.fragment_timeline_gridview_spinner)
         // During pull-to-refresh the spinner stays hidden, since the refresh view shows its own
         // indicator.
         if (shouldBeShown && !isPullToRefreshActive) {
@@ -300,7 +300,7 @@ class TimelineFragment : BaseFragment() {
             spinner.visibility = View.GONE
         }
         if (errorPlaceholder || mangaData.size > 0) {
-            val errorPlaceholderView = inflatedView.findViewById(R.id.fragment_error_placeholder) as TextView
+            val errorPlaceholderView = inflatedView.findViewById<TextView>(R.id.fragment_error_placeholder)
             // The error placeholder shows only when there is nothing to show; cached rows stay
             // visible after a failed fetch, and rows shown later hide it.
             if (mangaData.size > 0) {

@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
-import android.widget.ImageView
 import com.sydalix.app.R
 import com.sydalix.app.data.model.ChapterDownloadModel
 import com.sydalix.app.data.model.PanelInfoOnlyModel
@@ -56,7 +55,7 @@ class ReaderSimpleModernAdapter(context: Context, panelData: ArrayList<Any>) : B
                     .load(((items[position]) as PanelModel).url)
                     .error(R.drawable.ic_error)
                     .placeholder(R.drawable.ic_progress_animation)
-                    .into(holder.imagePanel as ImageView)
+                    .into(holder.imagePanel)
         }else if (items[position] is ChapterDownloadModel) {
             holder.infoContainer.visibility = View.GONE
             holder.imagePanel.visibility = View.VISIBLE

@@ -57,7 +57,7 @@ class ReaderSimpleModernSlider : View, IReaderSimpleView {
 
         // Inflated without a parent; whoever receives the returned view attaches it.
         containerLayout = layoutInflater.inflate(R.layout.view_simple_reader_modern_slider, null) as LinearLayout
-        sliderView = containerLayout.findViewById(R.id.image_slider) as ViewPager
+        sliderView = containerLayout.findViewById(R.id.image_slider)
 
         readerSimpleModernSliderAdapter = ReaderSimpleModernSliderAdapter(mContext, panelData)
         sliderView.adapter = readerSimpleModernSliderAdapter
@@ -68,7 +68,7 @@ class ReaderSimpleModernSlider : View, IReaderSimpleView {
         })
 
         // textIndicator
-        textIndicator = containerLayout.findViewById(R.id.text_indicator) as TextView
+        textIndicator = containerLayout.findViewById(R.id.text_indicator)
         textIndicator.alpha = 0.7f
         // Keeps the indicator drawn above the ViewPager in the shared container.
         textIndicator.bringToFront()
@@ -227,7 +227,7 @@ class ReaderSimpleModernSlider : View, IReaderSimpleView {
      */
     internal fun setSpinnerVisibility(text: String?, shouldBeShown: Boolean) {
         mContext.runOnUiThread {
-            val view = containerLayout.findViewById(R.id.view_simple_reader_modern_spinner) as LinearLayout
+            val view = containerLayout.findViewById<LinearLayout>(R.id.view_simple_reader_modern_spinner)
             if (shouldBeShown) {
                 sliderView.visibility = View.GONE
                 view.visibility = View.VISIBLE
@@ -236,7 +236,7 @@ class ReaderSimpleModernSlider : View, IReaderSimpleView {
                 sliderView.visibility = View.VISIBLE
             }
 
-            val viewInfo = containerLayout.findViewById(R.id.view_simple_reader_modern_info) as TextView
+            val viewInfo = containerLayout.findViewById<TextView>(R.id.view_simple_reader_modern_info)
             // The text is updated whether the spinner is being shown or hidden.
             viewInfo.text = text
         }

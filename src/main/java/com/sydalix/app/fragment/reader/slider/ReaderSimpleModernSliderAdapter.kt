@@ -5,7 +5,6 @@ import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import com.sydalix.app.R
 import com.sydalix.app.data.model.ChapterDownloadModel
 import com.sydalix.app.data.model.PanelInfoOnlyModel
@@ -47,7 +46,7 @@ class ReaderSimpleModernSliderAdapter(context: Context, panelData: ArrayList<Any
                     .load(((items[position]) as PanelModel).url)
                     .error(R.drawable.ic_error)
                     .placeholder(R.drawable.ic_progress_animation)
-                    .into(viewHolder.imagePanel as ImageView)
+                    .into(viewHolder.imagePanel)
         }else if (items[position] is ChapterDownloadModel) {
             viewHolder.infoContainer.visibility = View.GONE
             viewHolder.imagePanel.visibility = View.VISIBLE

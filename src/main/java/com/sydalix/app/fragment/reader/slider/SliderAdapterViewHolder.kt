@@ -12,8 +12,8 @@ import com.sydalix.app.helper.AspectRatioTouchImageView
  * lookups.
  */
 class SliderAdapterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val imagePanel: AspectRatioTouchImageView = itemView.findViewById(R.id.view_simple_reader_modern_slider_item_image) as AspectRatioTouchImageView
-    val infoContainer: LinearLayout = itemView.findViewById(R.id.view_simple_reader_modern_slider_item_info) as LinearLayout
+    val imagePanel: AspectRatioTouchImageView = itemView.findViewById(R.id.view_simple_reader_modern_slider_item_image)
+    val infoContainer: LinearLayout = itemView.findViewById(R.id.view_simple_reader_modern_slider_item_info)
     val infoTitle: TextView = itemView.findViewById(R.id.view_simple_reader_modern_slider_item_info_title)
     val infoSubtitle: TextView = itemView.findViewById(R.id.view_simple_reader_modern_slider_item_info_subtitle)
 }
