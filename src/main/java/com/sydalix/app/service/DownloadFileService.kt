@@ -71,7 +71,7 @@ class DownloadFileService : Service() {
             mHandler.postDelayed(mRunnable, DELAY_MILLIS)
         }else{
             // Stops this same service.
-            stopService(Companion.newIntent(applicationContext))
+            stopService(newIntent(applicationContext))
             counter = 0;
             Log.d("DownloadFileService", "stopped")
         }
@@ -114,7 +114,7 @@ class DownloadFileService : Service() {
                     override fun completed(task: BaseDownloadTask?) {
                         // The tag is the model set when the task was created.
                         val model: ChapterDownloadModel =
-                            task!!.getTag() as ChapterDownloadModel
+                            task!!.tag as ChapterDownloadModel
                         queued.remove(model.internalId)
                         Log.d("DownloadFileService", "completed: ${task.filename}")
                         val filePath: String = task.targetFilePath
@@ -148,7 +148,7 @@ class DownloadFileService : Service() {
                             (e as java.lang.Throwable).printStackTrace()
                         }
                         val model: ChapterDownloadModel =
-                            task!!.getTag() as ChapterDownloadModel
+                            task!!.tag as ChapterDownloadModel
                         queued.remove(model.internalId)
                         Log.d("DownloadFileService", "error: ${task.url}")
                         ChapterDownloadRepository.setStatusToFailure(

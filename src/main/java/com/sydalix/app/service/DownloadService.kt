@@ -123,9 +123,8 @@ class DownloadService : Service() {
                             Log.d("DownloadService", "remove pending data finished")
                         }
                     })
-                    val panels = data
                     val prettyPanels = mutableListOf<HashMap<String, String>>()
-                    panels.forEach {
+                    data.forEach {
                         val mapped = hashMapOf<String, String>()
                         // A panel is kept only if both id and url are Strings. For example, 3
                         // panels with one null url give 2 stored entries.

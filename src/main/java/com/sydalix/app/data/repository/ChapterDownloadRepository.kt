@@ -313,7 +313,7 @@ object ChapterDownloadRepository {
             }
     }
 
-    fun forceRemoveByMangaIdAndChapterNumber(mangaId: String?, chapterNumber: String?, internalCallback: Function0<Unit>,callback: IRepositoryStateCallback?) {
+    fun forceRemoveByMangaIdAndChapterNumber(mangaId: String?, chapterNumber: String?, internalCallback: () -> Unit,callback: IRepositoryStateCallback?) {
         callback!!.onStart()
         SQLite.delete(ChapterDownloadModel::class.java)
             .where(ChapterDownloadModel_Table.mangaId.eq(mangaId))
@@ -323,7 +323,7 @@ object ChapterDownloadRepository {
         callback.onFinished()
     }
 
-    fun removeByMangaIdAndChapterNumber(mangaId: String?, chapterNumber: String?, internalCallback: Function0<Unit>,callback: IRepositoryStateCallback?) {
+    fun removeByMangaIdAndChapterNumber(mangaId: String?, chapterNumber: String?, internalCallback: () -> Unit,callback: IRepositoryStateCallback?) {
         callback!!.onStart()
         // Rows with status 1 are kept, so panels that finished downloading survive;
         // forceRemoveByMangaIdAndChapterNumber deletes them too.

@@ -64,19 +64,19 @@ class ChapterInfoFragment : BaseFragment() {
                 // fit() scales the image to the view's measured size; the placeholder shows while
                 // loading and ic_error on failure.
                 Picasso.get()
-                        .load(mangaModel!!.coverImage)
+                        .load(mangaModel.coverImage)
                         .fit()
                         .centerCrop()
                         .error(R.drawable.ic_error)
                         .placeholder(R.drawable.ic_progress_animation)
                         .into(imageView)
 
-                view.findViewById<TextView>(R.id.detail_title).text =  mangaModel!!.title
-                view.findViewById<TextView>(R.id.detail_author).text =  mangaModel!!.author
-                view.findViewById<TextView>(R.id.detail_published).text =  mangaModel!!.published
-                view.findViewById<TextView>(R.id.detail_genre).text =  mangaModel!!.genre
-                view.findViewById<TextView>(R.id.detail_status).text =  mangaModel!!.status
-                view.findViewById<TextView>(R.id.detail_summary).text =  mangaModel!!.summary
+                view.findViewById<TextView>(R.id.detail_title).text =  mangaModel.title
+                view.findViewById<TextView>(R.id.detail_author).text =  mangaModel.author
+                view.findViewById<TextView>(R.id.detail_published).text =  mangaModel.published
+                view.findViewById<TextView>(R.id.detail_genre).text =  mangaModel.genre
+                view.findViewById<TextView>(R.id.detail_status).text =  mangaModel.status
+                view.findViewById<TextView>(R.id.detail_summary).text =  mangaModel.summary
 
                 var bookmarkBtn = view.findViewById<Button>(R.id.detail_bookmark_btn)
                 bookmarkButton(mangaId, bookmarkBtn);

@@ -31,7 +31,7 @@ class DownloadFragment : BaseFragment() {
      * The adapter is given this same list, so refreshData clears and refills it in place rather
      * than replacing it.
      */
-    private val mangaData: ArrayList<MangaModel> = java.util.ArrayList()
+    private val mangaData: ArrayList<MangaModel> = ArrayList()
 
     override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?,
@@ -41,7 +41,7 @@ class DownloadFragment : BaseFragment() {
 
         val spanCount: Int = ScreenOrientation.getGridSpanSize(activity!!.applicationContext)
 
-        mangaGridView = inflatedView.findViewById(R.id.fragment_download_gridview) as RecyclerView
+        mangaGridView = inflatedView.findViewById(R.id.fragment_download_gridview)
         mangaGridView.layoutManager = WrapContentStaggeredGridLayoutManager(spanCount,
                 StaggeredGridLayoutManager.VERTICAL)
         mangaGridView.adapter =

@@ -36,7 +36,7 @@ class InfoAdapterListView: BaseAdapter {
         // Rows are recycled: the holder is created once per inflated view and kept in its tag, so
         // later binds skip the findViewById lookups.
         if (view == null) {
-            view = this.inflater.inflate(R.layout.fragment_info_listview, container, false)
+            view = inflater.inflate(R.layout.fragment_info_listview, container, false)
             holder = ListRowHolder(view)
             view.tag = holder
         } else {
@@ -47,7 +47,7 @@ class InfoAdapterListView: BaseAdapter {
         holder.description.text = items[position].description
 
         Picasso.get()
-            .load(this.items[position].coverImage)
+            .load(items[position].coverImage)
             .fit()
             .centerCrop()
             .error(R.drawable.ic_error)
@@ -57,7 +57,7 @@ class InfoAdapterListView: BaseAdapter {
         // Set again on every bind, so a recycled row reports its current position and not the one
         // it first showed.
         holder.card.setOnClickListener{
-            this.mListener(this.items[position])
+            mListener(items[position])
         }
 
         return view!!

@@ -43,17 +43,16 @@ class InfoFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        var view = inflater.inflate(R.layout.fragment_info, container, false)
-        this.inflatedView = view
+        inflatedView = inflater.inflate(R.layout.fragment_info, container, false)
 
         // The spinner shows only while there is nothing to list; a rebuilt view with data already
         // held shows the rows at once.
-        setSpinnerVisibility(!(this.infoData.size > 0))
+        setSpinnerVisibility(!(infoData.size > 0))
 
-        this.infoListView = this.inflatedView.findViewById<View>(R.id.fragment_info_listview) as ListView
+        infoListView = inflatedView.findViewById(R.id.fragment_info_listview)
         // infoData is handed over as the adapter's backing list, so every clear and addAll below
         // changes what the adapter shows.
-        this.infoAdapterListView = InfoAdapterListView(this.activity!!.applicationContext, this.infoData, mListener = { data ->
+        infoAdapterListView = InfoAdapterListView(activity!!.applicationContext, infoData, mListener = { data ->
             var url = data.url
 
             url?.let {
@@ -66,13 +65,13 @@ class InfoFragment : BaseFragment() {
             }
         })
 
-        this.infoListView.adapter = this.infoAdapterListView
+        infoListView.adapter = infoAdapterListView
 
-        if (!this.isAlreadyLoadedFromLocalDB) {
+        if (!isAlreadyLoadedFromLocalDB) {
             doLoadLocalDB()
         }
 
-        return view
+        return inflatedView
     }
 
     private fun doLoadLocalDB() {
@@ -83,81 +82,81 @@ class InfoFragment : BaseFragment() {
                 InfoRepository.getAll(
                     object : IRepositoryStateCallback {
                         override fun onStart() {
-                            this@InfoFragment.activity?.runOnUiThread {
-                                this@InfoFragment.setSpinnerVisibility(true)
+                            activity?.runOnUiThread {
+                                setSpinnerVisibility(true)
                             }
                         }
 
                         // The remote fetch starts from the local load's completion callback, so it
                         // always follows the local read.
                         override fun onFinished() {
-                            this@InfoFragment.isAlreadyLoadedFromLocalDB = true
-                            this@InfoFragment.doFetchRemoteDB()
+                            isAlreadyLoadedFromLocalDB = true
+                            doFetchRemoteDB()
                         }
                     }
                 )
 
-            this@InfoFragment.activity?.runOnUiThread {
+            activity?.runOnUiThread {
                 // The list view reads the list on this thread, so it changes here.
-                this@InfoFragment.infoData.clear()
-                this@InfoFragment.infoData.addAll(infos)
+                infoData.clear()
+                infoData.addAll(infos)
 
                 // With an empty local store the spinner stays up, because the remote fetch may
                 // still fill the list.
-                if (this@InfoFragment.infoData.size > 0) {
-                    this@InfoFragment.setSpinnerVisibility(false)
+                if (infoData.size > 0) {
+                    setSpinnerVisibility(false)
                 } else {
-                    this@InfoFragment.setSpinnerVisibility(true)
+                    setSpinnerVisibility(true)
                 }
 
-                this@InfoFragment.infoAdapterListView.notifyDataSetChanged()
+                infoAdapterListView.notifyDataSetChanged()
             }
         }
     }
 
     internal fun doFetchRemoteDB() {
         InfoRemote.fetchRemoteData(
-            this.activity!!.applicationContext,
+            activity!!.applicationContext,
             object : IRemoteStateCallback<InfoModel> {
                 override fun onLoading() {
                     doAsync {
-                        this@InfoFragment.activity?.runOnUiThread {
+                        activity?.runOnUiThread {
                             // Loading shows the spinner only when nothing is listed, so cached
                             // rows stay visible during a refresh.
-                            this@InfoFragment.setSpinnerVisibility(!(this@InfoFragment.infoData.size > 0))
+                            setSpinnerVisibility(!(infoData.size > 0))
                         }
                     }
                 }
 
                 override fun onSuccess(data: Array<InfoModel>) {
                     doAsync {
-                        this@InfoFragment.activity?.runOnUiThread {
+                        activity?.runOnUiThread {
                             // Remote data replaces the whole list, local rows included, and is not
                             // merged with them.
-                            this@InfoFragment.infoData.clear()
-                            this@InfoFragment.infoData.addAll(data)
+                            infoData.clear()
+                            infoData.addAll(data)
 
-                            this@InfoFragment.setSpinnerVisibility(false)
+                            setSpinnerVisibility(false)
 
-                            this@InfoFragment.infoAdapterListView.notifyDataSetChanged()
+                            infoAdapterListView.notifyDataSetChanged()
                         }
                     }
                 }
 
                 override fun onFinished(err: FuelError?) {
                     doAsync {
-                        this@InfoFragment.activity?.runOnUiThread {
+                        activity?.runOnUiThread {
                             if (err != null) {
-                                this@InfoFragment.showErrorDialog()
+                                showErrorDialog()
 
                                 // On failure the spinner is hidden and the error placeholder
                                 // appears only if the list is empty; cached rows stay in view.
-                                this@InfoFragment.setSpinnerVisibility(
+                                setSpinnerVisibility(
                                     false,
                                     true
                                 )
                             } else {
-                                this@InfoFragment.setSpinnerVisibility(false)
+                                setSpinnerVisibility(false)
                             }
                         }
                     }
@@ -170,7 +169,7 @@ class InfoFragment : BaseFragment() {
      * With errorPlaceholder false the error text's visibility is left as it was.
      */
     internal fun setSpinnerVisibility(shouldBeShown: Boolean, errorPlaceholder: Boolean = false) {
-        val progressSpinner = this.inflatedView.findViewById<RelativeLayout>(
+        val progressSpinner = inflatedView.findViewById<RelativeLayout>(
             R.id.fragment_info_listview_spinner
         )
 
@@ -181,11 +180,11 @@ class InfoFragment : BaseFragment() {
         }
 
         if (errorPlaceholder) {
-            val errorTextView = this.inflatedView.findViewById<TextView>(
+            val errorTextView = inflatedView.findViewById<TextView>(
                 R.id.fragment_error_placeholder
             )
 
-            if (this.infoData.size > 0) {
+            if (infoData.size > 0) {
                 errorTextView.visibility = TextView.GONE
             } else {
                 errorTextView.visibility = TextView.VISIBLE
@@ -195,7 +194,7 @@ class InfoFragment : BaseFragment() {
 
     internal fun showErrorDialog() {
         // Held in a variable so the Close callback can dismiss this same dialog.
-        var pDialog = PrettyDialog(this.activity)
+        var pDialog = PrettyDialog(activity)
 
         pDialog
             .setTitle("Oops !")

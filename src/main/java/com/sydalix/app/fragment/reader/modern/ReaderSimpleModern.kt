@@ -65,7 +65,7 @@ class ReaderSimpleModern: View, IReaderSimpleView {
         layoutInflater = LayoutInflater.from(mContext)
         // Inflated without a parent, so the caller must attach the returned layout.
         containerLayout = layoutInflater.inflate(R.layout.view_simple_reader_modern, null) as LinearLayout
-        listView = containerLayout.findViewById(R.id.view_simple_reader_modern_listview) as ScrollZoomListView
+        listView = containerLayout.findViewById(R.id.view_simple_reader_modern_listview)
         readerSimpleModernAdapter = ReaderSimpleModernAdapter(mContext, panelData)
 
         listView.adapter = readerSimpleModernAdapter
@@ -76,53 +76,45 @@ class ReaderSimpleModern: View, IReaderSimpleView {
 
     override fun getLocalDataCallback(): IRepositoryStateCallback {
 
-        val parent = this@ReaderSimpleModern
-        
         return object: IRepositoryStateCallback {
             /**
              * Local loads always show the fixed text "Loading...", not a chapter title.
              */
-            override fun onStart()  = parent.setSpinnerVisibility("Loading...", true)
-            override fun onFinished() = parent.setSpinnerVisibility("Loading...", false)
+            override fun onStart()  = setSpinnerVisibility("Loading...", true)
+            override fun onFinished() = setSpinnerVisibility("Loading...", false)
         }
 
     }
 
     override fun getRemoteDataCallback(currentChapter: ChapterModel?): IRemoteStateCallback<PanelModel> {
-        val parent = this@ReaderSimpleModern
-
-        return ReaderSimpleModernRemoteDataCallback(parent, currentChapter)
+        return ReaderSimpleModernRemoteDataCallback(this, currentChapter)
     }
 
     override fun getOfflineDataCallback(currentChapter: ChapterModel?): IOfflineStateCallback<ChapterDownloadModel> {
-        val parent: ReaderSimpleModern = this@ReaderSimpleModern
-
-        return ReaderSimpleModernOfflineDataCallback(parent, currentChapter)
+        return ReaderSimpleModernOfflineDataCallback(this, currentChapter)
     }
 
 
     // Toggles between the loading spinner and the panel list, showing the given text
     fun setSpinnerVisibility(text: String?, shouldBeShown: Boolean) {
 
-        val parent: ReaderSimpleModern = this@ReaderSimpleModern
-        
         // Posted to the UI thread so this can be called from any thread.
         mContext.runOnUiThread {
 
-            val loading = parent.containerLayout.findViewById(R.id.view_simple_reader_modern_spinner) as LinearLayout
+            val loading = containerLayout.findViewById<LinearLayout>(R.id.view_simple_reader_modern_spinner)
 
             // The list and the spinner are never visible together.
             if(shouldBeShown) {
-                parent.listView.visibility = View.GONE
+                listView.visibility = View.GONE
                 loading.visibility = View.VISIBLE
             } else {
                 loading.visibility = View.GONE
-                parent.listView.visibility = View.VISIBLE
+                listView.visibility = View.VISIBLE
             }
 
             // The info text is set in both branches, so it keeps the last text even while the
             // spinner is hidden.
-            val info = parent.containerLayout.findViewById(R.id.view_simple_reader_modern_info) as TextView
+            val info = containerLayout.findViewById<TextView>(R.id.view_simple_reader_modern_info)
             info.text = text
 
         }

@@ -8,7 +8,7 @@ import libs.mjn.prettydialog.PrettyDialogCallback
  */
 class ReaderSimpleModernErrorDialogCallback(pDialog: PrettyDialog): PrettyDialogCallback {
 
-    private lateinit var pDialog: PrettyDialog
+    private val pDialog: PrettyDialog
 
     init {
         this.pDialog = pDialog
