@@ -7,6 +7,8 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.anupcowkur.reservoir.Reservoir
 import com.anupcowkur.reservoir.ReservoirGetCallback
 import com.google.gson.reflect.TypeToken
@@ -27,7 +29,7 @@ class MostCommentedActivity : AppCompatActivity() {
      */
     private inline fun <reified T> genericType() = object : TypeToken<T>() {}.type
 
-    private lateinit var mostCommentedGridView: androidx.recyclerview.widget.RecyclerView
+    private lateinit var mostCommentedGridView: RecyclerView
 
     /**
      * The adapter holds this same list, so clearing or adding here changes what the grid shows
@@ -42,7 +44,7 @@ class MostCommentedActivity : AppCompatActivity() {
         val gridSpanSize = ScreenOrientation.getGridSpanSize(applicationContext)
 
         mostCommentedGridView = findViewById(R.id.activity_most_commented_gridview)
-        mostCommentedGridView.layoutManager = WrapContentStaggeredGridLayoutManager(gridSpanSize, androidx.recyclerview.widget.StaggeredGridLayoutManager.VERTICAL)
+        mostCommentedGridView.layoutManager = WrapContentStaggeredGridLayoutManager(gridSpanSize, StaggeredGridLayoutManager.VERTICAL)
         mostCommentedGridView.adapter = TimelineAdapterGridView(mangaDatas) {
             mangaModel -> this@MostCommentedActivity.startActivity(DetailActivity.newIntent(applicationContext, mangaModel))
         }
